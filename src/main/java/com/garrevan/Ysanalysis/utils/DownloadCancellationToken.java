@@ -1,0 +1,5 @@
+package com.garrevan.Ysanalysis.utils;
+
+public interface DownloadCancellationToken {
+    boolean isCancelled();
+}
