@@ -2,6 +2,8 @@ package com.garrevan.Ysanalysis;
 
 import android.app.Application;
 
+import com.garrevan.Ysanalysis.data.model.local.UserPreferences;
+import com.garrevan.Ysanalysis.data.network.RetrofitClient;
 import com.garrevan.Ysanalysis.utils.DensityUtils;
 import com.garrevan.Ysanalysis.utils.constant.Constants;
 import com.jakewharton.threetenabp.AndroidThreeTen;
@@ -17,5 +19,7 @@ public class App extends Application {
         DensityUtils.init(this, 480f);
         Constants.init(this);
         AndroidThreeTen.init(this);
+        UserPreferences.init(this);
+        RetrofitClient.init(this);
     }
 }
