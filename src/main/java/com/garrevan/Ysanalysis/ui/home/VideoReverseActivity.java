@@ -395,7 +395,7 @@ public class VideoReverseActivity extends AppCompatActivity {
                         dir.mkdirs();
                     }
                     String fullPath = new File(targetDir, displayName).getAbsolutePath();
-                    values.put(MediaStore.Video.Media._DATA, fullPath);
+                    values.put(MediaStore.Video.Media.DATA, fullPath);
                 }
 
                 Uri insertedUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

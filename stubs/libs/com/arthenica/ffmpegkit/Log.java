@@ -1,0 +1,25 @@
+/*
+ * STAND-IN for FFmpegKit (com.arthenica:ffmpeg-kit), which no registry here serves and whose native libraries
+ * cannot load on the JVM (see README, "Stand-ins"). Only the members the app calls, handing the work on to the
+ * system's ffmpeg / ffprobe (Debian package ffmpeg).
+ */
+package com.arthenica.ffmpegkit;
+
+/** One line ffmpeg wrote. */
+public class Log {
+    private final long sessionId;
+    private final String message;
+
+    Log(long sessionId, String message) {
+        this.sessionId = sessionId;
+        this.message = message;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
