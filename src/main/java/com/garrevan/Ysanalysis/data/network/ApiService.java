@@ -1,11 +1,18 @@
 package com.garrevan.Ysanalysis.data.network;
 
 import com.garrevan.Ysanalysis.data.model.BaseResponse;
+import com.garrevan.Ysanalysis.data.model.request.BindMobileRequest;
+import com.garrevan.Ysanalysis.data.model.request.LoginRequest;
+import com.garrevan.Ysanalysis.data.model.request.ResetPasswordRequest;
 import com.garrevan.Ysanalysis.data.model.response.Account;
+import com.garrevan.Ysanalysis.data.model.response.User;
 import com.garrevan.Ysanalysis.data.model.response.appconfig.AppConfig;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 接口定义
@@ -27,4 +34,45 @@ public interface ApiService {
      */
     @GET("user/account")
     Call<BaseResponse<Account>> getAccount();
+
+    @POST("user/sms/login/send")
+    Call<BaseResponse<String>> sendSmsLoginCode(@Body LoginRequest request);
+
+    @POST("user/login/sms")
+    Call<BaseResponse<User>> loginBySms(@Body LoginRequest request);
+
+    @POST("user/login/password")
+    Call<BaseResponse<User>> loginByPassword(@Body LoginRequest request);
+
+    @POST("user/password/reset/send")
+    Call<BaseResponse<String>> sendResetPasswordCode(@Body ResetPasswordRequest request);
+
+    @POST("user/password/reset")
+    Call<BaseResponse<String>> resetPassword(@Body ResetPasswordRequest request);
+
+    @POST("user/password/change/send")
+    Call<BaseResponse<String>> sendChangePasswordCode(@Body ResetPasswordRequest request);
+
+    @POST("user/password/change")
+    Call<BaseResponse<String>> changePassword(@Body ResetPasswordRequest request);
+
+    @POST("user/delete/send")
+    Call<BaseResponse<String>> sendDeleteAccountCode(@Body ResetPasswordRequest request);
+
+    @POST("user/delete")
+    Call<BaseResponse<String>> deleteAccount(@Body ResetPasswordRequest request);
+
+    /*============================== 微信 ==============================*/
+
+    /**
+     * 微信登录：用授权 code 换取用户（未绑定手机号时只返回 unionid）
+     */
+    @POST("user/login/wechat")
+    Call<BaseResponse<User>> loginByWeChat(@Query("code") String code);
+
+    @POST("user/bind/send")
+    Call<BaseResponse<String>> sendBindMobileCode(@Body BindMobileRequest request);
+
+    @POST("user/bind")
+    Call<BaseResponse<User>> bindMobile(@Body BindMobileRequest request);
 }
