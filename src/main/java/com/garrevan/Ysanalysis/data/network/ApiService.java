@@ -3,10 +3,19 @@ package com.garrevan.Ysanalysis.data.network;
 import com.garrevan.Ysanalysis.data.model.BaseResponse;
 import com.garrevan.Ysanalysis.data.model.request.BindMobileRequest;
 import com.garrevan.Ysanalysis.data.model.request.LoginRequest;
+import com.garrevan.Ysanalysis.data.model.request.PageRequest;
+import com.garrevan.Ysanalysis.data.model.request.PayOrderRequest;
+import com.garrevan.Ysanalysis.data.model.request.PricingRequest;
 import com.garrevan.Ysanalysis.data.model.request.ResetPasswordRequest;
 import com.garrevan.Ysanalysis.data.model.response.Account;
+import com.garrevan.Ysanalysis.data.model.response.PayOrderResponse;
+import com.garrevan.Ysanalysis.data.model.response.Pricing;
+import com.garrevan.Ysanalysis.data.model.response.ShareRecord;
+import com.garrevan.Ysanalysis.data.model.response.SignIn;
 import com.garrevan.Ysanalysis.data.model.response.User;
 import com.garrevan.Ysanalysis.data.model.response.appconfig.AppConfig;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -75,4 +84,33 @@ public interface ApiService {
 
     @POST("user/bind")
     Call<BaseResponse<User>> bindMobile(@Body BindMobileRequest request);
+
+    /*============================== 会员 ==============================*/
+
+    /**
+     * 会员套餐列表
+     */
+    @POST("vip/pricing")
+    Call<BaseResponse<List<Pricing>>> getPricingList(@Body PricingRequest request);
+
+    /**
+     * 创建支付订单（payType：0 支付宝，1 微信）
+     */
+    @POST("vip/order")
+    Call<BaseResponse<PayOrderResponse>> createPayOrder(@Body PayOrderRequest request);
+
+    /*============================== 签到 ==============================*/
+
+    @GET("signin/info")
+    Call<BaseResponse<SignIn>> getSignInInfo();
+
+    @POST("signin/do")
+    Call<BaseResponse<String>> doSignIn();
+
+    /*============================== 分享 ==============================*/
+
+    @POST("share/history")
+    Call<BaseResponse<List<ShareRecord>>> getShareHistory(@Body PageRequest request);
+
+    /*============================== 解析 / 下载记录 ==============================*/
 }
