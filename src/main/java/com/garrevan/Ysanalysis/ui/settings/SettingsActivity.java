@@ -464,6 +464,9 @@ public class SettingsActivity extends AppCompatActivity {
         binding.scrollViewSettings.setVisibility(View.GONE);
         binding.scrollViewChangePassword.setVisibility(View.GONE);
         binding.scrollViewDeleteAccount.setVisibility(View.VISIBLE);
+        binding.tvDeleteAccountUserId.setText(binding.tvSettingsUserId.getText());
+        binding.tvDeleteAccountVipExpire.setText(binding.tvSettingsVipExpire.getText());
+        binding.tvDeleteAccountPhone.setText(binding.tvSettingsPhone.getText());
 
         // 隐藏菜单卡片和底部按钮
         binding.llSettingsMenuCard.setVisibility(View.GONE);
