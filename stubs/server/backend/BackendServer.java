@@ -46,6 +46,10 @@ public final class BackendServer {
 
     /** In-memory state of every area */
     public final Accounts accounts = new Accounts();
+    /** VIP plans and payment orders */
+    public final VipRoutes vip = new VipRoutes(this);
+    /** Check-in and share submissions */
+    public final ActivityRoutes activity = new ActivityRoutes(this);
     /** The app configuration the server hands out (from app-data.json; a test may change it) */
     public JsonObject appConfig;
     final JsonObject data;
@@ -144,6 +148,8 @@ public final class BackendServer {
         http.createContext("/", this::dispatch);
         ConfigRoutes.register(this);
         accounts.register(this);
+        vip.register();
+        activity.register();
         http.start();
         System.out.println("[backend stand-in] listening on " + BASE_URL);
     }

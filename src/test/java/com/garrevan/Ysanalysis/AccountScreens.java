@@ -30,6 +30,7 @@ final class AccountScreens {
 
     /** The profile tab in a plain host activity (MainActivity is not in the build yet). */
     static FragmentActivity showProfile() {
+        TestSupport.backend();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ProfileFragment(), "profile").commitNow();

@@ -7,6 +7,7 @@ import com.garrevan.Ysanalysis.data.model.request.PageRequest;
 import com.garrevan.Ysanalysis.data.model.request.PayOrderRequest;
 import com.garrevan.Ysanalysis.data.model.request.PricingRequest;
 import com.garrevan.Ysanalysis.data.model.request.ResetPasswordRequest;
+import com.garrevan.Ysanalysis.data.model.request.ShareRequest;
 import com.garrevan.Ysanalysis.data.model.response.Account;
 import com.garrevan.Ysanalysis.data.model.response.PayOrderResponse;
 import com.garrevan.Ysanalysis.data.model.response.Pricing;
@@ -108,6 +109,12 @@ public interface ApiService {
     Call<BaseResponse<String>> doSignIn();
 
     /*============================== 分享 ==============================*/
+
+    /**
+     * 提交分享链接（待审核）
+     */
+    @POST("share/submit")
+    Call<BaseResponse<String>> submitShare(@Body ShareRequest request);
 
     @POST("share/history")
     Call<BaseResponse<List<ShareRecord>>> getShareHistory(@Body PageRequest request);

@@ -1,6 +1,7 @@
 package com.garrevan.Ysanalysis.data.repository;
 
 import com.garrevan.Ysanalysis.data.model.request.PageRequest;
+import com.garrevan.Ysanalysis.data.model.request.ShareRequest;
 import com.garrevan.Ysanalysis.data.model.response.ShareRecord;
 import com.garrevan.Ysanalysis.data.network.RetrofitClient;
 
@@ -25,6 +26,13 @@ public class ShareHistoryRepository {
             }
         }
         return instance;
+    }
+
+    /**
+     * 提交分享链接
+     */
+    public void submitShare(String link, ApiCallback<String> callback) {
+        ApiCalls.enqueue(RetrofitClient.getApiService().submitShare(new ShareRequest(link)), callback);
     }
 
     /**

@@ -37,6 +37,8 @@ public class ActivityCenterActivity extends AppCompatActivity {
         binding.ivActivityBack.setOnClickListener(v -> finish());
         // 签到卡片 -> 签到页面
         binding.cardActivityCheckin.setOnClickListener(v -> SignInActivity.start(this));
+        // 分享卡片 -> 分享页面
+        binding.cardActivityShare.setOnClickListener(v -> ShareActivity.start(this));
     }
 
     @Override
