@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.garrevan.Ysanalysis.data.model.local.UserPreferences;
 import com.garrevan.Ysanalysis.data.network.RetrofitClient;
+import com.garrevan.Ysanalysis.service.DeviceDiscoveryManager;
+import com.garrevan.Ysanalysis.service.FileTransferManager;
 import com.garrevan.Ysanalysis.utils.DensityUtils;
 import com.garrevan.Ysanalysis.utils.constant.Constants;
 import com.jakewharton.threetenabp.AndroidThreeTen;
@@ -21,5 +23,7 @@ public class App extends Application {
         AndroidThreeTen.init(this);
         UserPreferences.init(this);
         RetrofitClient.init(this);
+        FileTransferManager.init(this);
+        DeviceDiscoveryManager.init(this);
     }
 }

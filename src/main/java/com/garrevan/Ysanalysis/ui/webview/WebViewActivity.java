@@ -3,7 +3,10 @@ package com.garrevan.Ysanalysis.ui.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -18,7 +21,15 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.garrevan.Ysanalysis.databinding.ActivityWebViewBinding;
+import com.garrevan.Ysanalysis.service.DownloadEngine;
+import com.garrevan.Ysanalysis.service.DownloadRegistry;
+import com.garrevan.Ysanalysis.service.FileTransferManager;
 import com.garrevan.Ysanalysis.utils.LogUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 内置浏览器：隐私政策、用户协议、教程等网页，以及局域网设备的传输页面
@@ -28,6 +39,10 @@ public class WebViewActivity extends AppCompatActivity {
     private static final String TAG = "WebViewActivity";
     public static final String EXTRA_URL = "extra_url";
     public static final String EXTRA_TITLE = "extra_title";
+    /** 局域网传输页面里调用的 JS 对象名（见 assets/transfer.html） */
+    public static final String DOWNLOAD_BRIDGE_NAME = "AndroidDownloader";
+    /** 局域网传输服务端口（HTTPServerManager） */
+    private static final int TRANSFER_PORT = 9999;
 
     private ActivityWebViewBinding binding;
 
@@ -79,6 +94,11 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
+        // 另一台设备的传输页面：页面内的下载交给本机下载并存入传输文件列表
+        if (url != null && "http".equals(Uri.parse(url).getScheme()) && Uri.parse(url).getPort() == TRANSFER_PORT) {
+            binding.webView.addJavascriptInterface(new WebViewDownloadBridge(new LanDownloadListener()), DOWNLOAD_BRIDGE_NAME);
+        }
+
         LogUtils.d(TAG, "加载网页: " + url);
         if (url != null) {
             binding.webView.loadUrl(url);
@@ -102,5 +122,104 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onDestroy() {
         binding.webView.destroy();
         super.onDestroy();
+    }
+
+    /**
+     * 传输页面的下载：DownloadEngine 下载到缓存，DownloadRegistry 记录进行中的任务，
+     * 完成后存入传输文件仓库，并把完成状态回传给页面
+     */
+    private class LanDownloadListener implements WebViewDownloadBridge.DownloadListener {
+
+        private final android.content.Context appContext = getApplicationContext();
+        private final DownloadEngine engine = new DownloadEngine();
+        private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
+
+        @Override
+        public void onDownloadRequest(String url, String fileName, String category, String requestId) {
+            long id = nextId.incrementAndGet();
+            String name = TextUtils.isEmpty(fileName) ? Uri.parse(url).getLastPathSegment() : fileName;
+            DownloadRegistry.put(appContext, id, name, category);
+            DownloadRegistry.putRequest(appContext, id, requestId);
+            DownloadRegistry.addActiveId(appContext, id);
+            File temp = new File(appContext.getCacheDir(), "lan_download_" + id);
+            DownloadEngine.DownloadProgressCallback callback = new DownloadEngine.DownloadProgressCallback() {
+                @Override
+                public void onProgress(long bytesRead, long contentLength, boolean done) {
+                    if (done) {
+                        DownloadRegistry.putExpectedTotal(appContext, id, contentLength);
+                    }
+                }
+
+                @Override
+                public void onSuccess(File file) {
+                    finishTask(id, file, null);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    finishTask(id, temp, e);
+                }
+            };
+            try {
+                engine.download(url, temp, callback);
+            } catch (IllegalArgumentException e) {
+                callback.onFailure(e);
+            }
+        }
+
+        @Override
+        public void onBase64Download(String base64Data, String fileName, String mimeType) {
+            File temp = new File(appContext.getCacheDir(), "lan_base64_" + nextId.incrementAndGet());
+            store(temp, fileName, null, writeChunk(temp, base64Data, false));
+        }
+
+        @Override
+        public void onBase64Chunk(String requestId, String chunkBase64, boolean isLast, String fileName, String mimeType) {
+            File temp = new File(appContext.getCacheDir(), "lan_chunks_" + requestId.hashCode());
+            Exception error = writeChunk(temp, chunkBase64, true);
+            if (isLast || error != null) {
+                store(temp, fileName, requestId, error);
+            }
+        }
+
+        private Exception writeChunk(File temp, String base64, boolean append) {
+            try (FileOutputStream out = new FileOutputStream(temp, append)) {
+                out.write(Base64.decode(base64, Base64.DEFAULT));
+                return null;
+            } catch (IOException | IllegalArgumentException e) {
+                return e;
+            }
+        }
+
+        private void finishTask(long id, File file, Exception error) {
+            String name = DownloadRegistry.getFileName(appContext, id);
+            String requestId = DownloadRegistry.getRequestId(appContext, id);
+            DownloadRegistry.removeActiveId(appContext, id);
+            DownloadRegistry.remove(appContext, id);
+            store(file, name, requestId, error);
+        }
+
+        private void store(File file, String fileName, String requestId, Exception error) {
+            String status = "error";
+            if (error == null) {
+                try {
+                    FileTransferManager.getInstance(appContext).importUploadedFile(file, fileName);
+                    status = "success";
+                } catch (IOException e) {
+                    error = e;
+                }
+            }
+            if (error != null) {
+                LogUtils.e(TAG, "下载失败: " + fileName, error);
+                file.delete();
+            }
+            DownloadRegistry.markCompleted(appContext, requestId, fileName, status);
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    binding.webView.evaluateJavascript("window.onNativeDownloadsCompleted && window.onNativeDownloadsCompleted("
+                            + DownloadRegistry.pollCompletedJson(appContext, 0) + ")", null);
+                }
+            });
+        }
     }
 }
