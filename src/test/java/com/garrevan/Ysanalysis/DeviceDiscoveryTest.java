@@ -3,6 +3,8 @@ package com.garrevan.Ysanalysis;
 import static com.garrevan.Ysanalysis.TransferTestSupport.*;
 import static com.garrevan.Ysanalysis.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrevan.Ysanalysis.service.DeviceDiscoveryManager;
+import com.garrevan.Ysanalysis.service.DownloadRegistry;
 import com.garrevan.Ysanalysis.service.FileTransferManager;
 import com.garrevan.Ysanalysis.ui.webview.WebViewActivity;
 import com.garrevan.Ysanalysis.ui.webview.WebViewDownloadBridge;
@@ -28,6 +32,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -80,6 +85,51 @@ public class DeviceDiscoveryTest {
             phone.close();
             page.stop(0);
         }
+    }
+
+    @Test
+    public void ownAdvertIsNotListedAndWithoutWifiNothingIsSent() throws Exception {
+        DeviceDiscoveryManager discovery = DeviceDiscoveryManager.getInstance(context());
+        try (DatagramSocket listener = new DatagramSocket(null)) {
+            listener.setReuseAddress(true);
+            listener.bind(new InetSocketAddress(9998));
+            listener.setSoTimeout(1000);
+            setWifi(false);
+            discovery.startDiscovery();
+            try {
+                listener.receive(new DatagramPacket(new byte[1024], 1024));
+                fail("a probe was sent without Wi-Fi");
+            } catch (SocketTimeoutException expected) {
+            }
+            discovery.stopDiscovery();
+
+            setWifi(true);
+            discovery.startAdvertising(9999);
+            discovery.startDiscovery();
+            listener.receive(new DatagramPacket(new byte[1024], 1024));
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(0, discovery.discoveredDevices.getValue().size());
+        } finally {
+            discovery.stopDiscovery();
+            discovery.stopAdvertising();
+        }
+    }
+
+    @Test
+    public void onlyTransferPagesGetTheBridgeAndAFailedDownloadIsReportedToThePage() {
+        Intent faq = new Intent(context(), WebViewActivity.class).putExtra("extra_url", "http://127.0.0.1:18080/pages/faq");
+        WebView plain = Robolectric.buildActivity(WebViewActivity.class, faq).setup().get().findViewById(R.id.web_view);
+        assertNull(shadowOf(plain).getJavascriptInterface("AndroidDownloader"));
+
+        Intent lan = new Intent(context(), WebViewActivity.class).putExtra("extra_url", "http://127.0.0.1:9999");
+        WebView webView = Robolectric.buildActivity(WebViewActivity.class, lan).setup().get().findViewById(R.id.web_view);
+        ((WebViewDownloadBridge) shadowOf(webView).getJavascriptInterface("AndroidDownloader")).requestDownload(
+                "{\"url\":\"http://127.0.0.1:9999/download/gone.jpg\",\"fileName\":\"gone.jpg\",\"requestId\":\"r2\"}");
+        waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"requestId\":\"r2\",\"fileName\":\"gone.jpg\",\"percent\":0,\"status\":\"error\""));
+        assertNull(FileTransferManager.getInstance(context()).findFileByName("gone.jpg"));
+        assertEquals(0, DownloadRegistry.listActiveIds(context()).length);
     }
 
     private static void answerProbes(DatagramSocket phone) {

@@ -74,6 +74,7 @@ public class LanServerTest {
         assertEquals(206, part.code());
         assertEquals("bytes 2-5/10", part.header("Content-Range"));
         assertEquals("2345", part.body().string());
+        assertEquals(404, get("/download/none.txt", null).code());
 
         assertTrue(post("/upload", form("up.txt", "hello", null)).contains("\"success\":true"));
         Map<String, String> chunk = new HashMap<>();

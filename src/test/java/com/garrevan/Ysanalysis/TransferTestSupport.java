@@ -46,6 +46,8 @@ final class TransferTestSupport {
     static AppCompatActivity hostTransmission() {
         // HTTPServerManager's singleton keeps the Application of the test that created it
         ReflectionHelpers.setStaticField(HTTPServerManager.class, "instance", null);
+        // and FileProvider caches the files dir of the first test (each test has its own)
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
