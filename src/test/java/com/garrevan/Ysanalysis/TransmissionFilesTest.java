@@ -5,7 +5,9 @@ import static com.garrevan.Ysanalysis.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -20,12 +22,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevan.Ysanalysis.data.model.TransferFile;
 import com.garrevan.Ysanalysis.databinding.ActivitySubtitleEditorBinding;
 import com.garrevan.Ysanalysis.databinding.ActivityTextFileEditorBinding;
 import com.garrevan.Ysanalysis.databinding.FragmentTransmissionBinding;
+import com.garrevan.Ysanalysis.databinding.LayoutPermissionRationaleSheetBinding;
 import com.garrevan.Ysanalysis.service.FileTransferManager;
 import com.garrevan.Ysanalysis.ui.synchronization.AudioPreviewActivity;
 import com.garrevan.Ysanalysis.ui.synchronization.SubtitleEditorActivity;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,6 +84,27 @@ public class TransmissionFilesTest {
         waitFor(() -> !rows(list).contains("cat.jpg"));
         row(list, "音频 0").performClick();
         waitFor(() -> rows(list).equals(Arrays.asList("图片 1", "视频 1", "clip.mp4", "音频 0", "暂无该分类文件", "文档 1")));
+    }
+
+    @Test
+    public void mediaPermissionIsExplainedFirstThenRequestedAndTheImportGoesOn() {
+        AppCompatActivity activity = hostTransmission();
+        String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
+        shadowOf((Application) context()).denyPermissions(media);
+        binding(activity).cardImportFile.performClick();
+        FragmentManager sheets = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        waitFor(() -> sheets.findFragmentByTag("PermissionRationale") != null);
+        LayoutPermissionRationaleSheetBinding sheet = LayoutPermissionRationaleSheetBinding.bind(
+                sheets.findFragmentByTag("PermissionRationale").requireView());
+        assertEquals("需要访问媒体文件", sheet.tvTitle.getText().toString());
+        sheet.btnConfirm.performClick();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(media), Arrays.asList(request.requestedPermissions));
+        shadowOf((Application) context()).grantPermissions(media);
+        activity.onRequestPermissionsResult(request.requestCode, media, new int[]{0, 0, 0});
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import androidx.lifecycle.LiveData;
@@ -61,6 +62,8 @@ public class DeviceDiscoveryManager {
     private DatagramSocket advertiseSocket;
     private DatagramSocket discoverySocket;
     private volatile boolean searching;
+    /** 部分设备的 Wi-Fi 默认过滤广播包，广告/发现期间持有组播锁 */
+    private WifiManager.MulticastLock multicastLock;
 
     private DeviceDiscoveryManager(Context context) {
         this.context = context.getApplicationContext();
@@ -100,6 +103,7 @@ public class DeviceDiscoveryManager {
         } catch (IOException e) {
             LogUtils.e(TAG, "无法监听发现端口", e);
         }
+        updateMulticastLock();
     }
 
     public synchronized void stopAdvertising() {
@@ -107,6 +111,7 @@ public class DeviceDiscoveryManager {
             advertiseSocket.close();
             advertiseSocket = null;
         }
+        updateMulticastLock();
     }
 
     private void answerProbes(DatagramSocket socket, int port) {
@@ -145,6 +150,7 @@ public class DeviceDiscoveryManager {
         }
         _discoveredDevices.postValue(new ArrayList<>());
         _isSearching.postValue(true);
+        updateMulticastLock();
         new Thread(this::discover, "DeviceDiscovery").start();
     }
 
@@ -155,6 +161,23 @@ public class DeviceDiscoveryManager {
             discoverySocket = null;
         }
         _isSearching.postValue(false);
+        updateMulticastLock();
+    }
+
+    private synchronized void updateMulticastLock() {
+        if (multicastLock == null) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager == null) {
+                return;
+            }
+            multicastLock = wifiManager.createMulticastLock(TAG);
+            multicastLock.setReferenceCounted(false);
+        }
+        if (advertiseSocket != null || searching) {
+            multicastLock.acquire();
+        } else if (multicastLock.isHeld()) {
+            multicastLock.release();
+        }
     }
 
     private void discover() {
