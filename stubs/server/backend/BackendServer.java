@@ -46,6 +46,7 @@ public final class BackendServer {
 
     /** In-memory state of every area */
     public final Accounts accounts = new Accounts();
+    public final DownloadLogs downloadLogs = new DownloadLogs();
     /** The app configuration the server hands out (from app-data.json; a test may change it) */
     public JsonObject appConfig;
     final JsonObject data;
@@ -144,6 +145,8 @@ public final class BackendServer {
         http.createContext("/", this::dispatch);
         ConfigRoutes.register(this);
         accounts.register(this);
+        new MediaExtractor().register(this);
+        downloadLogs.register(this);
         http.start();
         System.out.println("[backend stand-in] listening on " + BASE_URL);
     }

@@ -2,6 +2,7 @@ package com.garrevan.Ysanalysis;
 
 import android.app.Application;
 
+import com.garrevan.Ysanalysis.data.model.local.BatchDownloadTemplatePreferences;
 import com.garrevan.Ysanalysis.data.model.local.UserPreferences;
 import com.garrevan.Ysanalysis.data.network.RetrofitClient;
 import com.garrevan.Ysanalysis.utils.DensityUtils;
@@ -20,6 +21,7 @@ public class App extends Application {
         Constants.init(this);
         AndroidThreeTen.init(this);
         UserPreferences.init(this);
+        BatchDownloadTemplatePreferences.init(this);
         RetrofitClient.init(this);
     }
 }

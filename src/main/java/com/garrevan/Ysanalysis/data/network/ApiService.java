@@ -2,18 +2,23 @@ package com.garrevan.Ysanalysis.data.network;
 
 import com.garrevan.Ysanalysis.data.model.BaseResponse;
 import com.garrevan.Ysanalysis.data.model.request.BindMobileRequest;
+import com.garrevan.Ysanalysis.data.model.request.DeleteRecordRequest;
+import com.garrevan.Ysanalysis.data.model.request.DownloadLogRequest;
+import com.garrevan.Ysanalysis.data.model.request.ExtractRequest;
 import com.garrevan.Ysanalysis.data.model.request.LoginRequest;
 import com.garrevan.Ysanalysis.data.model.request.PageRequest;
 import com.garrevan.Ysanalysis.data.model.request.PayOrderRequest;
 import com.garrevan.Ysanalysis.data.model.request.PricingRequest;
 import com.garrevan.Ysanalysis.data.model.request.ResetPasswordRequest;
 import com.garrevan.Ysanalysis.data.model.response.Account;
+import com.garrevan.Ysanalysis.data.model.response.DownloadRecord;
 import com.garrevan.Ysanalysis.data.model.response.PayOrderResponse;
 import com.garrevan.Ysanalysis.data.model.response.Pricing;
 import com.garrevan.Ysanalysis.data.model.response.ShareRecord;
 import com.garrevan.Ysanalysis.data.model.response.SignIn;
 import com.garrevan.Ysanalysis.data.model.response.User;
 import com.garrevan.Ysanalysis.data.model.response.appconfig.AppConfig;
+import com.garrevan.Ysanalysis.data.model.response.mediamodel.MediaModel;
 
 import java.util.List;
 
@@ -113,4 +118,28 @@ public interface ApiService {
     Call<BaseResponse<List<ShareRecord>>> getShareHistory(@Body PageRequest request);
 
     /*============================== 解析 / 下载记录 ==============================*/
+
+    /**
+     * 解析分享链接，返回可下载的资源
+     */
+    @POST("media/extract")
+    Call<BaseResponse<MediaModel>> extractMultiMedia(@Body ExtractRequest request);
+
+    /**
+     * 上报下载日志
+     */
+    @POST("download/log")
+    Call<BaseResponse<String>> uploadDownloadLog(@Body DownloadLogRequest request);
+
+    /**
+     * 下载记录（分页）
+     */
+    @POST("download/history")
+    Call<BaseResponse<List<DownloadRecord>>> getDownloadHistory(@Body PageRequest request);
+
+    /**
+     * 删除下载记录
+     */
+    @POST("download/delete")
+    Call<BaseResponse<String>> deleteDownloadRecord(@Body DeleteRecordRequest request);
 }

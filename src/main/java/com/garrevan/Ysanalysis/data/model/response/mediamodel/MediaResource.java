@@ -51,6 +51,17 @@ public class MediaResource {
     private HttpHeaders httpHeaders;
 
     /**
+     * 是否是DASH分片资源
+     */
+    @SerializedName("is_dash")
+    private boolean isDash;
+
+    /**
+     * DASH 分片数
+     */
+    private int fragments;
+
+    /**
      * 是否下载
      */
     private transient boolean isDownloaded = false;
@@ -156,6 +167,22 @@ public class MediaResource {
 
     public void setHttpHeaders(HttpHeaders httpHeaders) {
         this.httpHeaders = httpHeaders;
+    }
+
+    public boolean isDash() {
+        return isDash;
+    }
+
+    public void setIsDash(boolean isDash) {
+        this.isDash = isDash;
+    }
+
+    public int getFragments() {
+        return fragments;
+    }
+
+    public void setFragments(int fragments) {
+        this.fragments = fragments;
     }
 
     public boolean isDownloaded() {
