@@ -29,6 +29,7 @@ public final class MediaServer {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> refusals = new ConcurrentHashMap<>();
+    private final Map<String, Integer> delays = new ConcurrentHashMap<>();
 
     public MediaServer() throws Exception {
         HeldCertificate localhost = HeldCertificate.decode(resource("localhost.pem"));
@@ -56,6 +57,11 @@ public final class MediaServer {
     /** The next {@code times} requests for this path are refused with 403. */
     public void refuse(String path, int times) {
         refusals.put(path, new AtomicInteger(times));
+    }
+
+    /** The body of this path is sent 4 KB at a time, with this pause before each piece. */
+    public void slow(String path, int millisPerPiece) {
+        delays.put(path, millisPerPiece);
     }
 
     public String url(String path) {
@@ -95,9 +101,22 @@ public final class MediaServer {
                 return;
             }
             ex.sendResponseHeaders(status, length);
+            int delay = delays.getOrDefault(path, 0);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, start, length);
+                for (int at = start; at <= end; at += 4096) {
+                    if (delay > 0) sleep(delay);
+                    out.write(body, at, Math.min(4096, end + 1 - at));
+                    out.flush();
+                }
             }
+        }
+    }
+
+    private static void sleep(int millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 
