@@ -25,13 +25,10 @@ public class DownloadService extends Service {
     private static final int NOTIFICATION_ID = 2001;
 
     public static void startService(Context context) {
-        Intent intent = new Intent(context, DownloadService.class);
+        // 下载由前台页面发起，普通启动即可；服务启动后自行转为前台。
+        // （不用 startForegroundService：短下载可能在服务调用 startForeground 之前就已 stopService）
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
-            }
+            context.startService(new Intent(context, DownloadService.class));
         } catch (Exception e) {
             LogUtils.w(TAG, "启动下载服务失败: " + e.getMessage());
         }
