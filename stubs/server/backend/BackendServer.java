@@ -50,6 +50,8 @@ public final class BackendServer {
     public final VipRoutes vip = new VipRoutes(this);
     /** Check-in and share submissions */
     public final ActivityRoutes activity = new ActivityRoutes(this);
+    /** Download logs and the history built from them */
+    public final DownloadLogs downloadLogs = new DownloadLogs();
     /** The app configuration the server hands out (from app-data.json; a test may change it) */
     public JsonObject appConfig;
     final JsonObject data;
@@ -150,6 +152,8 @@ public final class BackendServer {
         accounts.register(this);
         vip.register();
         activity.register();
+        new MediaExtractor().register(this);
+        downloadLogs.register(this);
         http.start();
         System.out.println("[backend stand-in] listening on " + BASE_URL);
     }
