@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.garrevan.Ysanalysis.data.model.local.UserPreferences;
 import com.garrevan.Ysanalysis.data.model.response.User;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
@@ -36,6 +39,16 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Each test runs on a new Application, but lifecycle's AndroidViewModelFactory keeps the first one it saw in a
+     * static field, so an AndroidViewModel would get a former test's Application: forget it.
+     */
+    public static void forgetEarlierApplication() throws ReflectiveOperationException {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A user of the stand-in, logged in on the app's side as a login response would leave it. */
