@@ -1,15 +1,10 @@
 package com.garrevan.Ysanalysis.ui.home;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -37,9 +32,6 @@ import com.garrevan.Ysanalysis.utils.LogUtils;
 import com.garrevan.Ysanalysis.utils.UriUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -360,47 +352,7 @@ public class VideoJointActivity extends AppCompatActivity {
     private void saveToGallery(File videoFile, Uri sourceUri) {
         new Thread(() -> {
             try {
-                ContentResolver resolver = getContentResolver();
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
-                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // Android 10+ 保存到第一个视频所在相册目录
-                    String originalPath = UriUtils.getRelativePath(this, sourceUri);
-                    if (originalPath != null && !originalPath.isEmpty()) {
-                        values.put(MediaStore.Video.Media.RELATIVE_PATH, originalPath);
-                    } else {
-                        values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
-                    }
-                } else {
-                    // Android 9 及以下使用 DATA 字段，保存到第一个视频所在目录
-                    String originalPath = UriUtils.getPath(this, sourceUri);
-                    File parentDir = originalPath != null ? new File(originalPath).getParentFile() : null;
-                    String targetDir = parentDir != null ? parentDir.getAbsolutePath()
-                            : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").getAbsolutePath();
-                    File dir = new File(targetDir);
-                    if (!dir.exists()) {
-                        dir.mkdirs();
-                    }
-                    values.put(MediaStore.Video.Media.DATA, new File(targetDir, videoFile.getName()).getAbsolutePath());
-                }
-
-                Uri insertedUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                if (insertedUri == null) {
-                    throw new IllegalStateException("创建输出文件失败");
-                }
-                try (InputStream input = new FileInputStream(videoFile);
-                     OutputStream output = resolver.openOutputStream(insertedUri)) {
-                    if (output == null) {
-                        throw new IllegalStateException("无法打开输出流");
-                    }
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
-                    }
-                }
+                ToolMediaStore.saveVideo(this, videoFile, sourceUri);
 
                 // 删除临时文件
                 videoFile.delete();
