@@ -59,6 +59,7 @@ public class MediaResource {
     /**
      * DASH 分片数
      */
+    @SerializedName("fragments")
     private int fragments;
 
     /**
