@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrevan.Ysanalysis.data.model.BatchDownloadTemplate;
 import com.garrevan.Ysanalysis.data.model.local.BatchDownloadTemplatePreferences;
 import com.garrevan.Ysanalysis.ui.home.BatchExtractionActivity;
-import com.garrevan.Ysanalysis.utils.ClipboardUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +99,7 @@ public class BatchExtractionTest {
                 .setPrimaryClip(ClipData.newPlainText("share", "https://t1.example/chttps://t1.example/d"));
         sheet.findViewById(R.id.btn_paste).performClick();
         idle();
-        ClipboardUtils.RationaleSheet rationale = (ClipboardUtils.RationaleSheet) activity.getSupportFragmentManager()
+        androidx.fragment.app.Fragment rationale = activity.getSupportFragmentManager()
                 .findFragmentByTag("ClipboardRationale_scene_add_task_dialog");
         assertEquals("添加任务剪贴板读取说明", text(rationale.requireView(), R.id.tv_title));
         rationale.requireView().findViewById(R.id.btn_confirm).performClick();

@@ -27,7 +27,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.garrevan.Ysanalysis.data.model.local.AppPreferences;
 import com.garrevan.Ysanalysis.ui.home.ExtractionActivity;
 import com.garrevan.Ysanalysis.ui.home.dialog.FormatsBottomSheetDialog;
-import com.garrevan.Ysanalysis.utils.ClipboardUtils;
 import com.garrevan.Ysanalysis.utils.DownloadRuntimeState;
 
 import org.junit.After;
@@ -123,7 +122,7 @@ public class ExtractionActivityTest {
                 .setPrimaryClip(ClipData.newPlainText("share", "看看这个视频 " + url));
         activity.findViewById(R.id.btn_paste).performClick();
         TestSupport.waitFor(() -> true);
-        ClipboardUtils.RationaleSheet sheet = (ClipboardUtils.RationaleSheet) activity.getSupportFragmentManager()
+        androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager()
                 .findFragmentByTag("ClipboardRationale_scene_extraction_activity");
         assertEquals("链接提取剪贴板读取说明",
                 ((TextView) sheet.requireView().findViewById(R.id.tv_title)).getText().toString());

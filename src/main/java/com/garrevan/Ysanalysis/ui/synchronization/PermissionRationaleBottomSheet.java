@@ -1,5 +1,6 @@
 package com.garrevan.Ysanalysis.ui.synchronization;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.garrevan.Ysanalysis.R;
 import com.garrevan.Ysanalysis.databinding.LayoutPermissionRationaleSheetBinding;
 
 /**
- * 首次申请媒体读取权限前的说明弹窗
+ * 说明弹窗：首次申请媒体读取权限前（默认文案），也用于读取剪贴板前（自定义文案）
  */
 public class PermissionRationaleBottomSheet extends BottomSheetDialogFragment {
 
@@ -32,6 +33,21 @@ public class PermissionRationaleBottomSheet extends BottomSheetDialogFragment {
         return sheet;
     }
 
+    /**
+     * 自定义文案的说明弹窗
+     */
+    public static PermissionRationaleBottomSheet newInstance(String title, String message, String confirmText,
+                                                             String cancelText, OnActionListener listener) {
+        PermissionRationaleBottomSheet sheet = newInstance(listener);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("confirm", confirmText);
+        args.putString("cancel", cancelText);
+        sheet.setArguments(args);
+        return sheet;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -43,10 +59,18 @@ public class PermissionRationaleBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.tvTitle.setText(R.string.transfer_permission_title);
-        binding.tvMessage.setText(R.string.transfer_permission_message);
-        binding.btnConfirm.setText(R.string.transfer_permission_confirm);
-        binding.btnCancel.setText(R.string.transfer_permission_cancel);
+        Bundle args = getArguments();
+        if (args == null) {
+            binding.tvTitle.setText(R.string.transfer_permission_title);
+            binding.tvMessage.setText(R.string.transfer_permission_message);
+            binding.btnConfirm.setText(R.string.transfer_permission_confirm);
+            binding.btnCancel.setText(R.string.transfer_permission_cancel);
+        } else {
+            binding.tvTitle.setText(args.getString("title"));
+            binding.tvMessage.setText(args.getString("message"));
+            binding.btnConfirm.setText(args.getString("confirm"));
+            binding.btnCancel.setText(args.getString("cancel"));
+        }
         binding.btnConfirm.setOnClickListener(v -> {
             dismiss();
             if (listener != null) {
@@ -59,6 +83,15 @@ public class PermissionRationaleBottomSheet extends BottomSheetDialogFragment {
                 listener.onCancel();
             }
         });
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // 未作选择就关闭（返回键、点外部）视为取消
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     @Override
