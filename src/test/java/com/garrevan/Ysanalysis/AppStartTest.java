@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.garrevan.Ysanalysis.data.model.local.AppPreferences;
@@ -28,6 +29,7 @@ import com.garrevan.Ysanalysis.ui.home.HomeFragment;
 import com.garrevan.Ysanalysis.ui.main.MainActivity;
 import com.garrevan.Ysanalysis.ui.profile.ProfileFragment;
 import com.garrevan.Ysanalysis.ui.splash.SplashActivity;
+import com.garrevan.Ysanalysis.ui.splash.SplashViewModel;
 import com.garrevan.Ysanalysis.ui.synchronization.TransmissionFragment;
 import com.garrevan.Ysanalysis.ui.webview.WebViewActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -72,7 +74,8 @@ public class AppStartTest {
     /** Launches the splash, waits for the config answer and the splash delay. */
     private SplashActivity launchSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> AppPreferences.getAppConfig(app()) != null || ShadowToast.getLatestToast() != null);
+        SplashViewModel model = new ViewModelProvider(splash).get(SplashViewModel.class);
+        TestSupport.waitFor(() -> Boolean.FALSE.equals(model.getLoadingLiveData().getValue()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         return splash;
     }
