@@ -5,13 +5,19 @@ import static com.garrevan.Ysanalysis.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrevan.Ysanalysis.databinding.FragmentTransmissionBinding;
+import com.garrevan.Ysanalysis.service.FileTransferManager;
 import com.garrevan.Ysanalysis.service.HTTPServerManager;
+import com.garrevan.Ysanalysis.ui.webview.WebViewActivity;
+import com.garrevan.Ysanalysis.ui.webview.WebViewDownloadBridge;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,9 +26,13 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +78,7 @@ public class LanServerTest {
 
         Response whole = get("/download/report.txt", null);
         assertEquals(200, whole.code());
-        assertEquals("attachment; filename=\"report.txt\"", whole.header("Content-Disposition"));
+        assertEquals("attachment; filename=\"report.txt\"; filename*=UTF-8''report.txt", whole.header("Content-Disposition"));
         assertEquals("0123456789", whole.body().string());
         Response part = get("/download/report.txt", "bytes=2-5");
         assertEquals(206, part.code());
@@ -98,6 +108,49 @@ public class LanServerTest {
             fail("server still answers");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void namesWithPlusPercentAndChineseKeepTheirNameThroughUploadDownloadAndTheBridge() throws Exception {
+        String name = "C++ 旅行%笔记.txt";
+        String link = "/download/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"); // the page's encodeURIComponent
+        setWifi(true);
+        FragmentTransmissionBinding b = binding(hostTransmission());
+        b.cardSyncShare.performClick();
+        waitFor(() -> b.tvServerUrl.getVisibility() == View.VISIBLE);
+
+        assertTrue(post("/upload", form(name, "hello", null)).contains("\"success\":true"));
+        assertListedAndDownloadedAs(name, link, "hello");
+        FileTransferManager store = FileTransferManager.getInstance(context());
+        store.deleteFile(store.findFileByName(name));
+
+        String big = "0123456789".repeat(220_000);
+        Map<String, String> chunk = new HashMap<>();
+        chunk.put("fileId", "f2");
+        chunk.put("fileName", name);
+        chunk.put("totalChunks", "2");
+        chunk.put("chunkIndex", "0");
+        post("/upload_chunk", form(name, big.substring(0, 2 * 1024 * 1024), chunk));
+        chunk.put("chunkIndex", "1");
+        post("/upload_chunk", form(name, big.substring(2 * 1024 * 1024), chunk));
+        assertListedAndDownloadedAs(name, link, big);
+
+        // the page opened in the app downloads its link through the bridge into the store
+        Intent lan = new Intent(context(), WebViewActivity.class).putExtra("extra_url", BASE);
+        WebView webView = Robolectric.buildActivity(WebViewActivity.class, lan).setup().get().findViewById(R.id.web_view);
+        ((WebViewDownloadBridge) shadowOf(webView).getJavascriptInterface("AndroidDownloader")).requestDownload(
+                "{\"url\":\"" + BASE + link + "\",\"fileName\":\"" + name + "\",\"requestId\":\"r3\"}");
+        waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"status\":\"success\""));
+        assertEquals(big, new String(Files.readAllBytes(store.findFileByName("C++ 旅行%笔记 (1).txt").getFile().toPath())));
+    }
+
+    private void assertListedAndDownloadedAs(String name, String link, String content) throws IOException {
+        fileNamed(JsonParser.parseString(get("/files", null).body().string()).getAsJsonArray(), name);
+        Response response = get(link, null);
+        assertEquals(content, response.body().string());
+        String disposition = response.header("Content-Disposition");
+        assertEquals(name, URLDecoder.decode(disposition.substring(disposition.indexOf("filename*=UTF-8''") + 17), "UTF-8"));
     }
 
     private Response get(String path, String range) throws IOException {

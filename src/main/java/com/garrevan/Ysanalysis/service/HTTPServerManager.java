@@ -23,10 +23,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -250,13 +252,8 @@ public class HTTPServerManager extends NanoHTTPD {
                 return handleDownloadById(session, table, id);
             } catch (Exception ignored) {}
         }
-        String encodedFileName = remainder;
-        String fileName;
-        try {
-            fileName = URLDecoder.decode(encodedFileName, "UTF-8");
-        } catch (Exception e) {
-            fileName = encodedFileName;
-        }
+        // getUri() 已由 NanoHTTPD 解码一次，文件名不再二次解码（否则 + 变成空格、% 被误解）
+        String fileName = remainder;
         
         FileTransferManager transferManager = FileTransferManager.getInstance(context);
         TransferFile file = transferManager.findFileByName(fileName);
@@ -299,7 +296,7 @@ public class HTTPServerManager extends NanoHTTPD {
             if (Method.HEAD.equals(session.getMethod())) {
                 Response response = newFixedLengthResponse(Response.Status.OK, mimeType, "");
                 response.addHeader("Accept-Ranges", "bytes");
-                response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+                response.addHeader("Content-Disposition", contentDisposition(fileName));
                 response.addHeader("Content-Length", String.valueOf(fileLength));
                 return response;
             }
@@ -342,7 +339,7 @@ public class HTTPServerManager extends NanoHTTPD {
                 InputStream limitedStream = new LimitedInputStream(fis, contentLength);
                 Response response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mimeType, limitedStream, contentLength);
                 response.addHeader("Accept-Ranges", "bytes");
-                response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+                response.addHeader("Content-Disposition", contentDisposition(fileName));
                 response.addHeader("Content-Range", "bytes " + startPosition + "-" + endPosition + "/" + fileLength);
                 response.addHeader("Content-Length", String.valueOf(contentLength));
                 return response;
@@ -356,7 +353,7 @@ public class HTTPServerManager extends NanoHTTPD {
             FileInputStream fileInputStream = new FileInputStream(actualFile);
             Response response = newFixedLengthResponse(Response.Status.OK, mimeType, fileInputStream, fileLength);
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+            response.addHeader("Content-Disposition", contentDisposition(fileName));
             response.addHeader("Content-Length", String.valueOf(fileLength));
             return response;
         } catch (IOException e) {
@@ -416,7 +413,7 @@ public class HTTPServerManager extends NanoHTTPD {
         if (Method.HEAD.equals(session.getMethod())) {
             Response response = newFixedLengthResponse(Response.Status.OK, mimeType, "");
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Disposition", "attachment; filename=\"" + displayName + "\"");
+            response.addHeader("Content-Disposition", contentDisposition(displayName));
             if (fileLength >= 0) {
                 response.addHeader("Content-Length", String.valueOf(fileLength));
             }
@@ -460,7 +457,7 @@ public class HTTPServerManager extends NanoHTTPD {
                 InputStream limitedStream = new LimitedInputStream(inputStream, contentLength);
                 Response response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mimeType, limitedStream, contentLength);
                 response.addHeader("Accept-Ranges", "bytes");
-                response.addHeader("Content-Disposition", "attachment; filename=\"" + displayName + "\"");
+                response.addHeader("Content-Disposition", contentDisposition(displayName));
                 response.addHeader("Content-Range", "bytes " + startPosition + "-" + endPosition + "/" + fileLength);
                 response.addHeader("Content-Length", String.valueOf(contentLength));
                 return response;
@@ -478,11 +475,35 @@ public class HTTPServerManager extends NanoHTTPD {
                 response = newChunkedResponse(Response.Status.OK, mimeType, inputStream);
             }
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Disposition", "attachment; filename=\"" + displayName + "\"");
+            response.addHeader("Content-Disposition", contentDisposition(displayName));
             return response;
         } catch (IOException e) {
             Log.e(TAG, "Error reading MediaStore item", e);
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Error reading file");
+        }
+    }
+
+    /**
+     * Content-Disposition：响应头按 US-ASCII 写出，中文等文件名另以 RFC 5987 的 filename* 传递
+     */
+    private static String contentDisposition(String fileName) {
+        String encoded;
+        try {
+            encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20").replace("*", "%2A");
+        } catch (UnsupportedEncodingException e) {
+            encoded = fileName;
+        }
+        return "attachment; filename=\"" + fileName + "\"; filename*=UTF-8''" + encoded;
+    }
+
+    /**
+     * 浏览器的 multipart 请求不带 charset，NanoHTTPD 会按 US-ASCII 读取文件名和字段，这里按 UTF-8 读取
+     */
+    private static void useUtf8Body(IHTTPSession session) {
+        Map<String, String> headers = session.getHeaders();
+        String contentType = headers.get("content-type");
+        if (contentType != null && !contentType.toLowerCase(Locale.ROOT).contains("charset")) {
+            headers.put("content-type", contentType + "; charset=UTF-8");
         }
     }
 
@@ -548,6 +569,7 @@ public class HTTPServerManager extends NanoHTTPD {
     private Response handleUploadRequest(IHTTPSession session) {
         try {
             Map<String, String> files = new HashMap<>();
+            useUtf8Body(session);
             session.parseBody(files);
             
             Map<String, String> parms = session.getParms();
@@ -606,6 +628,7 @@ public class HTTPServerManager extends NanoHTTPD {
     private Response handleUploadChunkRequest(IHTTPSession session) {
         try {
             Map<String, String> files = new HashMap<>();
+            useUtf8Body(session);
             session.parseBody(files);
             Map<String, String> parms = session.getParms();
 
