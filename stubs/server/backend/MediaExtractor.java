@@ -24,12 +24,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Backend stand-in: link extraction (part of {@link BackendServer}). It fetches the submitted URL:
+ * Backend stand-in: link extraction (part of {@link BackendServer}). It fetches the first link of the submitted text:
  * a media response (video/audio/image by Content-Type or extension, {@code .m3u8} as HLS) becomes one resource
  * pointing at it; an HTML page gives one resource per {@code <video>}, {@code <audio>} and {@code <img>}. A video
  * with several sources becomes a {@code formats} resource: its {@code video_list} (quality and sound from ffprobe
  * on the fetched source), the page's audios as {@code audio_list}, its {@code <track>}s as {@code sub_list}.
- * {@code <title>} gives the title.
+ * {@code <title>} gives the title. A DASH manifest ({@code .mpd}) becomes a {@code formats} resource of its
+ * Representations, marked {@code is_dash} with their {@code fragments}.
  */
 final class MediaExtractor {
 
@@ -41,6 +42,11 @@ final class MediaExtractor {
     private static final Pattern TRACK = Pattern.compile("<track\\b([^>]*)>", FLAGS);
     private static final Pattern IMG = Pattern.compile("<img\\b([^>]*)>", FLAGS);
     private static final Pattern ATTR = Pattern.compile("([\\w-]+)\\s*=\\s*\"([^\"]*)\"");
+    private static final Pattern ADAPTATION_SET = Pattern.compile("<AdaptationSet\\b([^>]*)>(.*?)</AdaptationSet>", FLAGS);
+    private static final Pattern REPRESENTATION = Pattern.compile("<Representation\\b([^>]*)>(.*?)</Representation>", FLAGS);
+    private static final Pattern BASE_URL = Pattern.compile("<BaseURL>\\s*(.*?)\\s*</BaseURL>", FLAGS);
+    private static final Pattern LINK = Pattern.compile("https?://\\S+");
+    private static final long DASH_RANGE = 1024 * 1024;
 
     private final HttpClient http = HttpClient.newBuilder()
             .followRedirects(HttpClient.Redirect.NORMAL)
@@ -50,9 +56,10 @@ final class MediaExtractor {
     void register(BackendServer server) {
         server.route("POST", "/media/extract", request -> {
             request.user();
-            String url = request.field("url").trim();
-            if (url.isEmpty()) throw new BackendServer.ApiException("400", "链接不能为空");
-            return extract(url);
+            // 分享文案里取出第一个链接
+            Matcher link = LINK.matcher(request.field("url"));
+            if (!link.find()) throw new BackendServer.ApiException("400", "链接不能为空");
+            return extract(link.group());
         });
     }
 
@@ -67,6 +74,8 @@ final class MediaExtractor {
                 Matcher title = TITLE.matcher(html);
                 model.put("title", title.find() ? title.group(1).trim() : null);
                 fromPage(URI.create(url), html, resources);
+            } else if (type.contains("dash+xml") || "mpd".equals(extOf(url, ""))) {
+                fromManifest(URI.create(url), new String(body.readAllBytes(), StandardCharsets.UTF_8), resources);
             } else {
                 String kind = kindOf(url, type);
                 if (kind == null) throw new BackendServer.ApiException("500", "不支持的链接类型: " + type);
@@ -136,6 +145,54 @@ final class MediaExtractor {
         }
     }
 
+    /**
+     * A DASH manifest: each Representation names one media file (BaseURL); they become one formats resource, a
+     * video_list item per video Representation (silent, height from the Representation) and an audio_list item per
+     * audio one, each downloaded in ranges of at most 1 MiB.
+     */
+    private void fromManifest(URI manifest, String mpd, List<Map<String, Object>> resources) throws Exception {
+        List<Map<String, Object>> videoList = new ArrayList<>();
+        List<Map<String, Object>> audioList = new ArrayList<>();
+        Matcher set = ADAPTATION_SET.matcher(mpd);
+        while (set.find()) {
+            Map<String, String> setAttrs = attrs(set.group(1));
+            Matcher representation = REPRESENTATION.matcher(set.group(2));
+            while (representation.find()) {
+                Map<String, String> attrs = attrs(representation.group(1));
+                Matcher base = BASE_URL.matcher(representation.group(2));
+                if (!base.find()) continue;
+                String type = attrs.getOrDefault("mimetype", setAttrs.getOrDefault("mimetype", ""));
+                boolean video = type.startsWith("video");
+                if (!video && !type.startsWith("audio")) continue;
+                String url = manifest.resolve(base.group(1)).toString();
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", video ? "v" + (videoList.size() + 1) : "a" + (audioList.size() + 1));
+                item.put("url", url);
+                item.put("ext", extOf(url, video ? "mp4" : "m4a"));
+                if (video) {
+                    item.put("quality", attrs.containsKey("height") ? attrs.get("height") + "p" : "未知");
+                    item.put("with_sound", false);
+                } else {
+                    item.put("quality", attrs.containsKey("bandwidth") ? Long.parseLong(attrs.get("bandwidth")) / 1000 + "kbps" : "audio");
+                }
+                HttpResponse<InputStream> head = get(url, "HEAD");
+                head.body().close();
+                long length = head.headers().firstValueAsLong("Content-Length").orElse(-1);
+                item.put("filesize", Math.max(length, 0));
+                item.put("is_hls", false);
+                item.put("is_dash", true);
+                item.put("fragments", length > 0 ? (int) ((length + DASH_RANGE - 1) / DASH_RANGE) : 1);
+                (video ? videoList : audioList).add(item);
+            }
+        }
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("media_type", "formats");
+        res.put("video_list", videoList);
+        res.put("audio_list", audioList);
+        res.put("sub_list", new ArrayList<>());
+        resources.add(res);
+    }
+
     /** One entry of video_list / audio_list: the source is fetched and probed for its size, height and sound. */
     private Map<String, Object> format(String id, String url, boolean video) throws Exception {
         Path file = Files.createTempFile("extract", ".media");
@@ -184,9 +241,14 @@ final class MediaExtractor {
     }
 
     private HttpResponse<InputStream> get(String url) throws Exception {
+        return get(url, "GET");
+    }
+
+    private HttpResponse<InputStream> get(String url, String method) throws Exception {
         HttpResponse<InputStream> response;
         try {
-            response = http.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30)).build(),
+            response = http.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30))
+                            .method(method, HttpRequest.BodyPublishers.noBody()).build(),
                     HttpResponse.BodyHandlers.ofInputStream());
         } catch (IOException | IllegalArgumentException e) {
             throw new BackendServer.ApiException("500", "链接无法访问: " + e.getMessage());

@@ -193,6 +193,28 @@ public class BatchTaskRunTest {
     }
 
     @Test
+    public void sharedTextGivesTasksWhoseLinksAreExtractedAndDownloaded() {
+        open("13630000634", true);
+        String video = web.put("/v.mp4", "video/mp4", TestMedia.clip());
+        String audio = web.put("/x.m4a", "audio/mp4", TestMedia.sound());
+        activity.findViewById(R.id.btn_add_task_nav).performClick();
+        TestSupport.waitFor(() -> true);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("AddTaskDialog").requireView();
+        ((TextView) sheet.findViewById(R.id.et_input)).setText("看这个 " + video + " 超好听\n还有 " + audio);
+        sheet.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitFor(() -> "成功添加2条URL任务".equals(dialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String first = video + " 超好听\n还有";   // the task keeps the text up to the next link
+        TestSupport.waitFor(() -> row(first) != null && row(audio) != null);
+        select(first);
+        select(audio);
+        clickAction();
+        TestSupport.waitFor(() -> rowText(first, R.id.tv_status).equals("已完成")
+                && rowText(audio, R.id.tv_status).equals("已完成"));
+        assertEquals("1/1", rowText(first, R.id.tv_resources_count));
+    }
+
+    @Test
     public void runningTaskPausesAndResumesAndSelectedTasksAreDeletedWithTheirResources() throws Exception {
         open("13630000632", true);
         web.put("/slow.mp4", "video/mp4", TestMedia.clip());

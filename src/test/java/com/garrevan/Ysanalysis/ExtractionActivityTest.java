@@ -87,12 +87,16 @@ public class ExtractionActivityTest {
 
     /** The n-th file the app saved to MediaStore, as ffprobe sees it (stream types and duration). */
     private String savedMedia(String collection, int id) throws Exception {
+        return TestMedia.probe(savedFile(collection, id));
+    }
+
+    private File savedFile(String collection, int id) throws Exception {
         File file = File.createTempFile("saved", ".media");
         try (InputStream in = app.getContentResolver().openInputStream(
                 Uri.parse("content://media/external_primary/" + collection + "/media/" + id))) {
             Files.write(file.toPath(), in.readAllBytes());
         }
-        return TestMedia.probe(file);
+        return file;
     }
 
     private ContentValues lastInsert() {
@@ -176,6 +180,40 @@ public class ExtractionActivityTest {
         waitForStatus("已保存资源到相册");
         assertTrue(lastInsert().getAsString("_display_name").matches("video_\\d+\\.mp4"));
         assertEquals("video audio", savedMedia("video", 1).replaceAll(" [0-9.]+$", ""));
+    }
+
+    @Test
+    public void dashManifestOpensTheFormatsSheetAndTheVideoDownloadsInRanges() throws Exception {
+        open("13630000608");
+        byte[] video = TestMedia.noisy();
+        web.put("/dash/video.mp4", "video/mp4", video);
+        web.put("/dash/audio.m4a", "audio/mp4", TestMedia.sound());
+        String mpd = web.put("/dash/manifest.mpd", "application/dash+xml", ("<MPD><Period>"
+                + "<AdaptationSet mimeType=\"video/mp4\"><Representation id=\"1\" height=\"240\" bandwidth=\"9000000\">"
+                + "<BaseURL>video.mp4</BaseURL></Representation></AdaptationSet>"
+                + "<AdaptationSet mimeType=\"audio/mp4\"><Representation id=\"2\" bandwidth=\"128000\">"
+                + "<BaseURL>audio.m4a</BaseURL></Representation></AdaptationSet></Period></MPD>").getBytes());
+
+        extract(mpd);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FormatsBottomSheetDialog") != null);
+        View view = activity.getSupportFragmentManager().findFragmentByTag("FormatsBottomSheetDialog").requireView();
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("视频: 240p (mp4)", ((TextView) first.itemView.findViewById(R.id.tv_title)).getText().toString());
+
+        ((SwitchCompat) view.findViewById(R.id.sw_auto_merge)).setChecked(true);
+        first.itemView.performClick();
+        waitForStatus("已保存资源到相册");
+        // fragments of at most 1 MiB, fetched one range after another by DashDownloader
+        int count = (video.length + (1 << 20) - 1) >> 20;
+        long chunk = (video.length + count - 1) / count;
+        List<String> expected = new java.util.ArrayList<>();
+        for (int i = 0; i < count; i++) expected.add("bytes=" + i * chunk + "-" + (Math.min(video.length, (i + 1) * chunk) - 1));
+        assertTrue(count > 1);
+        assertEquals(expected, web.ranges("/dash/video.mp4"));
+        assertEquals("video audio", savedMedia("video", 1).replaceAll(" [0-9.]+$", ""));
+        assertEquals("240", TestMedia.height(savedFile("video", 1)));
     }
 
     @Test

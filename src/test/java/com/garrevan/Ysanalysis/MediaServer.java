@@ -10,8 +10,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,6 +33,7 @@ public final class MediaServer {
     private final Map<String, String> types = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> refusals = new ConcurrentHashMap<>();
     private final Map<String, Integer> delays = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> ranges = new ConcurrentHashMap<>();
 
     public MediaServer() throws Exception {
         HeldCertificate localhost = HeldCertificate.decode(resource("localhost.pem"));
@@ -64,6 +68,11 @@ public final class MediaServer {
         delays.put(path, millisPerPiece);
     }
 
+    /** The Range headers of the GET requests for this path, in order. */
+    public List<String> ranges(String path) {
+        return ranges.getOrDefault(path, new ArrayList<>());
+    }
+
     public String url(String path) {
         return "https://127.0.0.1:" + server.getAddress().getPort() + path;
     }
@@ -88,6 +97,7 @@ public final class MediaServer {
             int status = 200;
             String range = ex.getRequestHeaders().getFirst("Range");
             if (range != null && range.startsWith("bytes=")) {
+                if ("GET".equals(ex.getRequestMethod())) ranges.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(range);
                 String[] bounds = range.substring(6).split("-", -1);
                 start = Integer.parseInt(bounds[0]);
                 end = bounds[1].isEmpty() ? end : Math.min(end, Integer.parseInt(bounds[1]));

@@ -32,6 +32,12 @@ public final class TestMedia {
                 "-c:v", "libx264", "-pix_fmt", "yuv420p");
     }
 
+    /** Silent 320x240 video of about 2.5 MB (noisy frames), mp4 */
+    public static byte[] noisy() {
+        return make("noisy.mp4", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=25,noise=alls=60:allf=t",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-crf", "10");
+    }
+
     /** 2-second sine, m4a */
     public static byte[] sound() {
         return make("sound.m4a", "-f", "lavfi", "-i", "sine=frequency=660:duration=2", "-c:a", "aac");
@@ -65,6 +71,15 @@ public final class TestMedia {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Height of the first video stream, from ffprobe */
+    public static String height(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=height", "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
     }
 
     private static synchronized File dir() {
