@@ -212,8 +212,9 @@ public class ExtractionActivityTest {
         for (int i = 0; i < count; i++) expected.add("bytes=" + i * chunk + "-" + (Math.min(video.length, (i + 1) * chunk) - 1));
         assertTrue(count > 1);
         assertEquals(expected, web.ranges("/dash/video.mp4"));
-        assertEquals("video audio", savedMedia("video", 1).replaceAll(" [0-9.]+$", ""));
-        assertEquals("240", TestMedia.height(savedFile("video", 1)));
+        File saved = savedFile("video", 1);
+        assertEquals("video audio", TestMedia.probe(saved).replaceAll(" [0-9.]+$", ""));
+        assertEquals("240", TestMedia.height(saved));
     }
 
     @Test

@@ -61,25 +61,26 @@ public final class TestMedia {
 
     /** Stream types (video/audio) and duration of a media file, from ffprobe */
     public static String probe(File file) {
+        return ffprobe(file, "-show_entries", "stream=codec_type", "-show_entries", "format=duration").replace('\n', ' ');
+    }
+
+    /** Height of the first video stream, from ffprobe */
+    public static String height(File file) {
+        return ffprobe(file, "-select_streams", "v:0", "-show_entries", "stream=height");
+    }
+
+    private static String ffprobe(File file, String... entries) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));
+        command.addAll(Arrays.asList(entries));
+        command.addAll(Arrays.asList("-of", "csv=p=0", file.getPath()));
         try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
-                    "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath())
-                    .redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes()).trim().replace('\n', ' ');
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes()).trim();
             p.waitFor();
             return out;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Height of the first video stream, from ffprobe */
-    public static String height(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=height", "-of", "csv=p=0", file.getPath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
     }
 
     private static synchronized File dir() {
