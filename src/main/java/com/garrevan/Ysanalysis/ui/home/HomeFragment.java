@@ -621,6 +621,7 @@ public class HomeFragment extends Fragment {
     // 关闭按钮：位于容器右上角，带少量边距
     ImageButton btn = new ImageButton(getContext());
     btn.setImageResource(R.drawable.ic_popup_close);
+    btn.setContentDescription("关闭");
     btn.setBackground(null);
     btn.setPadding(0, 0, 0, 0);
     btn.setImageTintList(null); // 保留原图标颜色
