@@ -184,7 +184,7 @@ public class DeviceDiscoveryManager {
         InetAddress broadcast = wifiBroadcastAddress();
         if (broadcast == null) {
             LogUtils.w(TAG, "当前没有可用的 Wi-Fi 网段，无法发现设备");
-            _isSearching.postValue(false);
+            stopDiscovery();
             return;
         }
         DatagramSocket socket;
@@ -236,7 +236,8 @@ public class DeviceDiscoveryManager {
         if (id.isEmpty() || selfId.equals(id)) {
             return;
         }
-        int port = message.has("port") ? message.get("port").getAsInt() : 0;
+        int port = message.has("port") && message.get("port").isJsonPrimitive()
+                && message.get("port").getAsJsonPrimitive().isNumber() ? message.get("port").getAsInt() : 0;
         DiscoveredDevice device = new DiscoveredDevice(id, text(message, "name"), from.getHostAddress(), port);
         synchronized (devices) {
             devices.put(id, device);
@@ -292,6 +293,6 @@ public class DeviceDiscoveryManager {
     }
 
     private static String text(JsonObject message, String key) {
-        return message.has(key) && !message.get(key).isJsonNull() ? message.get(key).getAsString() : "";
+        return message.has(key) && message.get(key).isJsonPrimitive() ? message.get(key).getAsString() : "";
     }
 }
