@@ -111,15 +111,17 @@ public class DownloadEngine {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        callback.onFailure(new IOException("探测失败: " + response));
+                        return;
+                    }
                     Headers h = response.headers();
                     long len = parseContentLength(h);
-                    if (len <= 0) {
-                        // 尝试从 Content-Range 解析总长度
-                        String contentRange = h.get("Content-Range");
-                        long total = parseTotalFromContentRange(contentRange);
-                        if (total > 0) {
-                            len = total;
-                        }
+                    // 尝试从 Content-Range 解析总长度
+                    String contentRange = h.get("Content-Range");
+                    long total = parseTotalFromContentRange(contentRange);
+                    if (total > 0) {
+                        len = total;
                     }
                     String contentType = h.get("Content-Type");
                     if (contentType == null) contentType = "";
