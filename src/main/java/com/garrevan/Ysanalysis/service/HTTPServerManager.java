@@ -638,7 +638,8 @@ public class HTTPServerManager extends NanoHTTPD {
             int totalChunks = Integer.parseInt(parms.get("totalChunks"));
             String tempPath = files.get("file");
 
-            if (tempPath == null || fileId == null) {
+            if (tempPath == null || fileId == null || fileId.contains("/") || fileId.contains("\\")
+                    || ".".equals(fileId) || "..".equals(fileId)) {
                 return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", "{\"success\":false}");
             }
 
@@ -654,9 +655,8 @@ public class HTTPServerManager extends NanoHTTPD {
             Set<Integer> completed = uploadedChunksMap.computeIfAbsent(fileId, k -> new CopyOnWriteArraySet<>());
             completed.add(chunkIndex);
 
-            if (completed.size() == totalChunks) {
+            if (completed.size() == totalChunks && uploadedChunksMap.remove(fileId, completed)) {
                 mergeChunks(fileId, fileName, totalChunks);
-                uploadedChunksMap.remove(fileId);
             }
 
             return newFixedLengthResponse(Response.Status.OK, "application/json", "{\"success\":true}");
