@@ -40,6 +40,7 @@ public class DownloadHistoryViewModel extends ViewModel {
     private boolean isLoading = false;
     private boolean hasMore = true;
     private Integer totalCount = null;  // 总记录数（从 API 返回中获取）
+    private Call<BaseResponse<List<DownloadRecord>>> currentCall;  // 当前进行中的分页请求
 
     /**
      * 获取下载记录列表 LiveData
@@ -87,6 +88,11 @@ public class DownloadHistoryViewModel extends ViewModel {
      * 加载第一页数据
      */
     public void loadFirstPage() {
+        if (currentCall != null) {
+            currentCall.cancel();
+            currentCall = null;
+            isLoading = false;
+        }
         currentPage = 1;
         hasMore = true;
         totalCount = null;  // 重置总记录数
@@ -122,12 +128,15 @@ public class DownloadHistoryViewModel extends ViewModel {
         PageRequest request = new PageRequest(currentPage, PAGE_SIZE);
         LogUtils.d(TAG, "加载历史记录: page=" + currentPage + ", pageSize=" + PAGE_SIZE);
 
-        RetrofitClient.getApiService()
-                .getDownloadHistory(request)
-                .enqueue(new Callback<BaseResponse<List<DownloadRecord>>>() {
+        currentCall = RetrofitClient.getApiService()
+                .getDownloadHistory(request);
+        currentCall.enqueue(new Callback<BaseResponse<List<DownloadRecord>>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<List<DownloadRecord>>> call,
                                           Response<BaseResponse<List<DownloadRecord>>> response) {
+                        if (call != currentCall) {
+                            return;
+                        }
                         isLoading = false;
                         loadingLiveData.setValue(false);
 
@@ -197,6 +206,9 @@ public class DownloadHistoryViewModel extends ViewModel {
 
                     @Override
                     public void onFailure(Call<BaseResponse<List<DownloadRecord>>> call, Throwable t) {
+                        if (call != currentCall) {
+                            return;
+                        }
                         isLoading = false;
                         loadingLiveData.setValue(false);
 
