@@ -204,7 +204,7 @@ public class BatchTaskRunTest {
         sheet.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitFor(() -> "成功添加2条URL任务".equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String first = video + " 超好听\n还有";   // the task keeps the text up to the next link
+        String first = video;   // the task holds the link alone, not the text after it
         TestSupport.waitFor(() -> row(first) != null && row(audio) != null);
         select(first);
         select(audio);

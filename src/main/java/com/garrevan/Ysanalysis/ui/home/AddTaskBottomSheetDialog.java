@@ -158,7 +158,7 @@ public class AddTaskBottomSheetDialog extends BottomSheetDialogFragment {
         view.findViewById(R.id.btn_submit).setOnClickListener(v -> {
             String inputText = etInput.getText().toString().trim();
             // 正则批量提取http/https链接
-            java.util.regex.Pattern urlPattern = java.util.regex.Pattern.compile("https?://[\\s\\S]*?(?=https?://|$)");
+            java.util.regex.Pattern urlPattern = java.util.regex.Pattern.compile("https?://\\S+?(?=https?://|\\s|$)");
             java.util.regex.Matcher matcher = urlPattern.matcher(inputText);
             List<UrlTask> taskList = new ArrayList<>();
             long now = System.currentTimeMillis();
