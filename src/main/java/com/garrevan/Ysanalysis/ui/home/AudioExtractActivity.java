@@ -132,6 +132,7 @@ public class AudioExtractActivity extends AppCompatActivity {
             sbProgress.setMax(videoDurationMs);
             vvExtractPlayer.seekTo(1);  // 显示首帧
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
+            if (progressUpdater != null) uiHandler.removeCallbacks(progressUpdater);
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -175,12 +176,14 @@ public class AudioExtractActivity extends AppCompatActivity {
                 FFmpegHelper.extractAudio(
                         videoFile.getAbsolutePath(),
                         outputFile.getAbsolutePath(),
-                        percent -> runOnUiThread(() -> binding.tvProgressOverlay.setText(percent + "%")),
+                        percent -> runOnUiThread(() -> {
+                            if (binding != null) binding.tvProgressOverlay.setText(percent + "%");
+                        }),
                         new FFmpegHelper.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(() -> {
-                                    binding.tvProgressOverlay.setText("100%");
+                                    if (binding != null) binding.tvProgressOverlay.setText("100%");
                                     saveToGalleryAndFinish(outputFile);
                                 });
                             }
@@ -188,6 +191,7 @@ public class AudioExtractActivity extends AppCompatActivity {
                             @Override
                             public void onError(String error) {
                                 runOnUiThread(() -> {
+                                    if (binding == null) return;
                                     binding.flProgressOverlay.setVisibility(View.GONE);
                                     binding.btnExtractSave.setEnabled(true);
                                     Toast.makeText(AudioExtractActivity.this, "提取失败: " + error, Toast.LENGTH_LONG).show();
@@ -197,6 +201,7 @@ public class AudioExtractActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("AudioExtractActivity", "提取失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     Toast.makeText(AudioExtractActivity.this, "提取失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -241,6 +246,7 @@ public class AudioExtractActivity extends AppCompatActivity {
                 }
                 audioFile.delete();
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     new AlertDialog.Builder(this)
@@ -252,6 +258,7 @@ public class AudioExtractActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("AudioExtractActivity", "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -27,7 +27,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -222,6 +225,20 @@ public class VideoToolsTest {
         JsonObject mp3 = probe(gallery.lastSaved(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/好存光影"));
         assertEquals(Arrays.asList("audio:mp3"), streams(mp3));
         assertEquals(3, duration(mp3), 0.15);
+    }
+
+    @Test
+    public void leavingWhileTheSoundIsExtractedStillSavesIt() throws Exception {
+        Uri clip = pick(clip("clip.mp4", 3, "320x240"));
+        loggedInWithStorage();
+        ActivityController<AudioExtractActivity> screen = Robolectric.buildActivity(AudioExtractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioExtractActivity.class).putExtra("video_uri", clip.toString())).setup();
+        ActivityAudioExtractBinding.bind(root(screen.get())).btnExtractSave.performClick();
+        screen.pause().stop().destroy();
+        File work = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio_extract");
+        TestSupport.waitFor(() -> !gallery.saved.isEmpty() && work.list() != null && work.list().length == 0);
+        JsonObject mp3 = probe(gallery.lastSaved(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/好存光影"));
+        assertEquals(Arrays.asList("audio:mp3"), streams(mp3));
     }
 
     @Test
