@@ -64,9 +64,10 @@ public class HomeViewModel extends ViewModel {
 
             if (appConfig != null && appConfig.getSlideshows() != null && !appConfig.getSlideshows().isEmpty()) {
                 slideshowsLiveData.postValue(appConfig.getSlideshows());
-                loadingLiveData.postValue(false);
             }
         } catch (Exception e) {
+        } finally {
+            loadingLiveData.postValue(false);
         }
     }
 }
