@@ -304,8 +304,12 @@ public class SubtitleMergeActivity extends AppCompatActivity {
                             while ((len = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
 
                 // 删除原输出文件以减小占用
