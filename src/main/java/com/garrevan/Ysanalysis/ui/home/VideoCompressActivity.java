@@ -51,6 +51,8 @@ public class VideoCompressActivity extends AppCompatActivity {
     private boolean isPlaying = false;
     // 是否正在拖拽进度条
     private boolean isUserSeeking = false;
+    // 进度更新任务
+    private final Runnable progressRunnable = this::updateProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +176,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             binding.sbCompressProgress.setProgress(current);
             binding.tvCompressCurrent.setText(formatMs(current));
         }
-        binding.getRoot().postDelayed(this::updateProgress, 100);
+        binding.getRoot().removeCallbacks(progressRunnable);
+        binding.getRoot().postDelayed(progressRunnable, 100);
     }
 
     /**
@@ -354,8 +357,12 @@ public class VideoCompressActivity extends AppCompatActivity {
                             while ((len = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
 
                 // 复制完成后删除压缩缓存文件
@@ -392,6 +399,7 @@ public class VideoCompressActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        binding.getRoot().removeCallbacks(progressRunnable);
         if (binding.vvCompressPlayer != null) {
             binding.vvCompressPlayer.stopPlayback();
         }
