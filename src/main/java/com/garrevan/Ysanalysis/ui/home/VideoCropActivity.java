@@ -43,6 +43,8 @@ public class VideoCropActivity extends AppCompatActivity {
     // 播放控制
     private boolean isPlaying = false;
     private boolean isUserSeeking = false;
+    // 进度更新任务
+    private final Runnable progressRunnable = this::updateProgress;
     private int selectedRatioIndex = 0; // 0:1:1, 1:3:4, 2:4:3, 3:9:16, 4:16:9
 
     @Override
@@ -107,6 +109,7 @@ public class VideoCropActivity extends AppCompatActivity {
             // 初始化视频区域并应用默认比例
             calculateVideoBounds();
             selectRatio(0); // 默认选择 1:1
+            updateCropOverlay();
         });
         binding.vvCropPlayer.setOnCompletionListener(mp -> {
             isPlaying = false;
@@ -172,7 +175,8 @@ public class VideoCropActivity extends AppCompatActivity {
             binding.sbCropProgress.setProgress(current);
             binding.tvCropCurrent.setText(formatMs(current));
         }
-        binding.getRoot().postDelayed(this::updateProgress, 100);
+        binding.getRoot().removeCallbacks(progressRunnable);
+        binding.getRoot().postDelayed(progressRunnable, 100);
     }
 
     private void setupControls() {
@@ -388,8 +392,12 @@ public class VideoCropActivity extends AppCompatActivity {
                             while ((len = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
 
                 // 删除临时输出文件
@@ -422,6 +430,7 @@ public class VideoCropActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        binding.getRoot().removeCallbacks(progressRunnable);
         if (binding.vvCropPlayer != null) {
             binding.vvCropPlayer.stopPlayback();
         }
