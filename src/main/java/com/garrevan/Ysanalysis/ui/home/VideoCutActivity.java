@@ -142,6 +142,7 @@ public class VideoCutActivity extends AppCompatActivity {
             vvCutPlayer.seekTo(1); // 触发第一帧渲染
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
 
+            if (progressUpdater != null) uiHandler.removeCallbacks(progressUpdater);
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -218,13 +219,13 @@ public class VideoCutActivity extends AppCompatActivity {
                         outputFile.getAbsolutePath(),
                         trimStartMs, trimEndMs,
                         percent -> runOnUiThread(() -> {
-                            binding.tvProgressOverlay.setText(percent + "%");
+                            if (binding != null) binding.tvProgressOverlay.setText(percent + "%");
                         }),
                         new FFmpegHelper.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(() -> {
-                                    binding.tvProgressOverlay.setText("100%");
+                                    if (binding != null) binding.tvProgressOverlay.setText("100%");
                                     saveToGalleryAndFinish(outputFile);
                                     // 清理临时文件
                                     if (videoFile != null && videoFile.exists()) {
@@ -240,6 +241,7 @@ public class VideoCutActivity extends AppCompatActivity {
                                     if (videoFile != null && videoFile.exists()) {
                                         videoFile.delete();
                                     }
+                                    if (binding == null) return;
                                     binding.flProgressOverlay.setVisibility(View.GONE);
                                     binding.btnCutExport.setEnabled(true);
                                     Toast.makeText(VideoCutActivity.this,
@@ -251,6 +253,7 @@ public class VideoCutActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoCutActivity", "裁剪失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnCutExport.setEnabled(true);
                     Toast.makeText(VideoCutActivity.this,
@@ -360,6 +363,7 @@ public class VideoCutActivity extends AppCompatActivity {
                 cutFile.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnCutExport.setEnabled(true);
                     new AlertDialog.Builder(VideoCutActivity.this)
@@ -372,6 +376,7 @@ public class VideoCutActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoCutActivity", "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnCutExport.setEnabled(true);
                     Toast.makeText(VideoCutActivity.this,
