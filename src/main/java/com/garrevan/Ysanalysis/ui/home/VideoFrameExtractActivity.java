@@ -149,6 +149,7 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
             vvExtractPlayer.seekTo(1);
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
 
+            if (progressUpdater != null) uiHandler.removeCallbacks(progressUpdater);
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -210,7 +211,7 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(() -> {
-                            binding.tvProgressOverlay.setText("提取完成");
+                            if (binding != null) binding.tvProgressOverlay.setText("提取完成");
                             saveSingleFrameToGallery(outputImage);
                         });
                     }
@@ -218,6 +219,7 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
                     @Override
                     public void onError(String errorMsg) {
                         runOnUiThread(() -> {
+                            if (binding == null) return;
                             binding.flProgressOverlay.setVisibility(View.GONE);
                             binding.btnExtractSave.setEnabled(true);
                             Toast.makeText(VideoFrameExtractActivity.this, "提取失败: " + errorMsg, Toast.LENGTH_LONG).show();
@@ -228,6 +230,7 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoFrameExtractActivity", "提取失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     Toast.makeText(VideoFrameExtractActivity.this, "提取失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -269,13 +272,18 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
                             while ((len = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
 
                 imageFile.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     Toast.makeText(this, "已保存到相册/好存光影目录", Toast.LENGTH_SHORT).show();
@@ -284,6 +292,7 @@ public class VideoFrameExtractActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoFrameExtractActivity", "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnExtractSave.setEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
