@@ -171,6 +171,9 @@ public class VideoGifActivity extends AppCompatActivity {
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
 
             // 进度刷新
+            if (progressUpdater != null) {
+                uiHandler.removeCallbacks(progressUpdater);
+            }
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -254,12 +257,18 @@ public class VideoGifActivity extends AppCompatActivity {
                         output.getAbsolutePath(),
                         trimStartMs,
                         trimEndMs,
-                        progress -> runOnUiThread(() -> binding.tvProgressOverlay.setText(progress + "%")),
+                        progress -> runOnUiThread(() -> {
+                            if (binding != null) {
+                                binding.tvProgressOverlay.setText(progress + "%");
+                            }
+                        }),
                         new FFmpegHelper.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(() -> {
-                                    binding.tvProgressOverlay.setText("100%");
+                                    if (binding != null) {
+                                        binding.tvProgressOverlay.setText("100%");
+                                    }
                                     saveToGalleryAndFinish(output);
                                     if (input != null && input.exists()) {
                                         input.delete();
@@ -273,6 +282,9 @@ public class VideoGifActivity extends AppCompatActivity {
                                     if (input != null && input.exists()) {
                                         input.delete();
                                     }
+                                    if (binding == null) {
+                                        return;
+                                    }
                                     binding.flProgressOverlay.setVisibility(View.GONE);
                                     binding.btnGifExport.setEnabled(true);
                                     Toast.makeText(VideoGifActivity.this,
@@ -285,6 +297,9 @@ public class VideoGifActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoGifActivity", "转换失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnGifExport.setEnabled(true);
                     Toast.makeText(VideoGifActivity.this,
@@ -377,6 +392,9 @@ public class VideoGifActivity extends AppCompatActivity {
                 gif.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnGifExport.setEnabled(true);
                     new AlertDialog.Builder(this)
@@ -390,6 +408,9 @@ public class VideoGifActivity extends AppCompatActivity {
                 LogUtils.e("VideoGifActivity", "保存失败", e);
                 final Exception err = e;
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnGifExport.setEnabled(true);
                     Toast.makeText(this, "保存失败: " + err.getMessage(),
