@@ -296,6 +296,7 @@ public class VideoJointActivity extends AppCompatActivity {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.tvProgressOverlay.setText("100%");
                     saveToGallery(outputFile, firstUri);
                 });
@@ -304,6 +305,7 @@ public class VideoJointActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnJointExport.setEnabled(true);
                     Toast.makeText(VideoJointActivity.this, "拼接失败: " + error, Toast.LENGTH_LONG).show();
@@ -319,7 +321,9 @@ public class VideoJointActivity extends AppCompatActivity {
             // 参数不一致：统一到最小分辨率重编码（读取媒体信息较慢，放到子线程）
             LogUtils.d(TAG, "编码参数不一致，重编码拼接");
             new Thread(() -> FFmpegHelper.jointVideosRecode(paths, outputFile.getAbsolutePath(),
-                    progress -> runOnUiThread(() -> binding.tvProgressOverlay.setText(progress + "%")),
+                    progress -> runOnUiThread(() -> {
+                        if (binding != null) binding.tvProgressOverlay.setText(progress + "%");
+                    }),
                     resultCallback)).start();
         }
     }
@@ -358,6 +362,7 @@ public class VideoJointActivity extends AppCompatActivity {
                 videoFile.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnJointExport.setEnabled(true);
                     new AlertDialog.Builder(this)
@@ -369,6 +374,7 @@ public class VideoJointActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e(TAG, "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnJointExport.setEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
