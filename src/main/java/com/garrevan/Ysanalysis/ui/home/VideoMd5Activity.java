@@ -134,6 +134,7 @@ public class VideoMd5Activity extends AppCompatActivity {
             binding.vvPlayer.seekTo(1);
             binding.btnPlay.setImageResource(android.R.drawable.ic_media_play);
 
+            if (progressUpdater != null) uiHandler.removeCallbacks(progressUpdater);
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -172,7 +173,9 @@ public class VideoMd5Activity extends AppCompatActivity {
                         throw new IllegalStateException("无法读取视频文件");
                     }
                     oldMd5 = md5Of(sourceFile);
-                    runOnUiThread(() -> binding.etOldMd5.setText(oldMd5));
+                    runOnUiThread(() -> {
+                        if (binding != null) binding.etOldMd5.setText(oldMd5);
+                    });
                 }
                 String previousMd5 = modifiedFile != null ? md5Of(modifiedFile) : oldMd5;
 
@@ -194,7 +197,10 @@ public class VideoMd5Activity extends AppCompatActivity {
      */
     private void rewriteMetadata(File outputFile, String previousMd5, int attemptsLeft) {
         FFmpegHelper.updateVideoMetadata(sourceFile.getAbsolutePath(), outputFile.getAbsolutePath(),
-                progress -> runOnUiThread(() -> binding.tvProgressOverlay.setText(progress + "%")),
+                progress -> runOnUiThread(() -> {
+                    if (binding == null) return;
+                    binding.tvProgressOverlay.setText(progress + "%");
+                }),
                 new FFmpegHelper.ResultCallback() {
                     @Override
                     public void onSuccess() {
@@ -211,6 +217,7 @@ public class VideoMd5Activity extends AppCompatActivity {
                                 previous.delete();
                             }
                             runOnUiThread(() -> {
+                                if (binding == null) return;
                                 binding.etNewMd5.setText(newMd5);
                                 binding.flProgressOverlay.setVisibility(View.GONE);
                                 setButtonsEnabled(true);
@@ -248,6 +255,7 @@ public class VideoMd5Activity extends AppCompatActivity {
                 ToolMediaStore.saveVideo(this, fileToSave, videoUri);
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     new AlertDialog.Builder(this)
