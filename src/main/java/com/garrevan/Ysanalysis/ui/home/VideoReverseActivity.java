@@ -191,6 +191,7 @@ public class VideoReverseActivity extends AppCompatActivity {
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
 
             // 每 300ms 更新进度
+            if (progressUpdater != null) uiHandler.removeCallbacks(progressUpdater);
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -267,14 +268,14 @@ public class VideoReverseActivity extends AppCompatActivity {
 
                 File finalVideoFile = videoFile;
                 FFmpegHelper.ProgressCallback progressCallback = progress -> {
-                    runOnUiThread(() -> binding.tvProgressOverlay.setText(progress + "%"));
+                    runOnUiThread(() -> { if (binding != null) binding.tvProgressOverlay.setText(progress + "%"); });
                 };
 
                 FFmpegHelper.ResultCallback resultCallback = new FFmpegHelper.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(() -> {
-                            binding.tvProgressOverlay.setText("100%");
+                            if (binding != null) binding.tvProgressOverlay.setText("100%");
                             saveToGalleryAndFinish(outputFile);
 
                             // 清理临时文件
@@ -291,6 +292,7 @@ public class VideoReverseActivity extends AppCompatActivity {
                             if (finalVideoFile != null && finalVideoFile.exists()) {
                                 finalVideoFile.delete();
                             }
+                            if (binding == null) return;
                             binding.flProgressOverlay.setVisibility(View.GONE);
                             setButtonsEnabled(true);
                             Toast.makeText(VideoReverseActivity.this, "倒放失败: " + message, Toast.LENGTH_LONG).show();
@@ -322,6 +324,7 @@ public class VideoReverseActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoReverseActivity", "倒放失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     Toast.makeText(this, "倒放失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -418,6 +421,7 @@ public class VideoReverseActivity extends AppCompatActivity {
                     videoFile.delete();
 
                     runOnUiThread(() -> {
+                        if (binding == null) return;
                         binding.flProgressOverlay.setVisibility(View.GONE);
                         setButtonsEnabled(true);
                         new AlertDialog.Builder(this)
@@ -434,6 +438,7 @@ public class VideoReverseActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e("VideoReverseActivity", "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
