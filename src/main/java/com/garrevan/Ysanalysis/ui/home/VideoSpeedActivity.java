@@ -180,6 +180,9 @@ public class VideoSpeedActivity extends AppCompatActivity {
             btnPlayPause.setImageResource(android.R.drawable.ic_media_play);
 
             // 每 300ms 更新进度
+            if (progressUpdater != null) {
+                uiHandler.removeCallbacks(progressUpdater);
+            }
             progressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -236,12 +239,12 @@ public class VideoSpeedActivity extends AppCompatActivity {
 
                 File finalVideoFile = videoFile;
                 FFmpegHelper.changeVideoSpeed(videoFile.getAbsolutePath(), outputFile.getAbsolutePath(), speed,
-                        progress -> runOnUiThread(() -> binding.tvProgressOverlay.setText(progress + "%")),
+                        progress -> runOnUiThread(() -> { if (binding != null) binding.tvProgressOverlay.setText(progress + "%"); }),
                         new FFmpegHelper.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(() -> {
-                                    binding.tvProgressOverlay.setText("100%");
+                                    if (binding != null) binding.tvProgressOverlay.setText("100%");
                                     saveToGallery(outputFile);
                                     // 清理临时文件
                                     if (finalVideoFile.exists()) {
@@ -256,6 +259,7 @@ public class VideoSpeedActivity extends AppCompatActivity {
                                     if (finalVideoFile.exists()) {
                                         finalVideoFile.delete();
                                     }
+                                    if (binding == null) return;
                                     binding.flProgressOverlay.setVisibility(View.GONE);
                                     setButtonsEnabled(true);
                                     Toast.makeText(VideoSpeedActivity.this, "变速失败: " + message, Toast.LENGTH_LONG).show();
@@ -265,6 +269,7 @@ public class VideoSpeedActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e(TAG, "变速失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     Toast.makeText(this, "变速失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -289,6 +294,7 @@ public class VideoSpeedActivity extends AppCompatActivity {
                 videoFile.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     new AlertDialog.Builder(this)
@@ -300,6 +306,7 @@ public class VideoSpeedActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e(TAG, "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     setButtonsEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
