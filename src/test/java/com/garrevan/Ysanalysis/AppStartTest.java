@@ -159,6 +159,7 @@ public class AppStartTest {
         TestSupport.waitFor(() -> true);
         assertEquals("market://details?id=com.garrevan.Ysanalysis",
                 shadowOf(splash).getNextStartedActivity().getDataString());
+        assertTrue("back from the store, the update dialog is still there", dialog.isShowing());
 
         SplashActivity again = launchSplash();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

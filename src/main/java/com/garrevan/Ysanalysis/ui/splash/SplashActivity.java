@@ -1,6 +1,7 @@
 package com.garrevan.Ysanalysis.ui.splash;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -120,10 +121,10 @@ public class SplashActivity extends AppCompatActivity {
 
                 LogUtils.d(TAG, "应用配置加载成功");
 
+                isConfigLoaded = true;
+
                 // 检查版本强制更新
                 if (!checkForceUpdate(config)) {
-
-                    isConfigLoaded = true;
 
                     // 延迟后检查首次启动状态
                     handler.postDelayed(this::checkFirstLaunch, SPLASH_DELAY_TIME);
@@ -294,7 +295,7 @@ public class SplashActivity extends AppCompatActivity {
 
         builder.setCancelable(false);
 
-        builder.setPositiveButton("去更新", (dialog, which) -> {
+        DialogInterface.OnClickListener onUpdate = (dialog, which) -> {
 
             final String packageName = getPackageName();
 
@@ -332,7 +333,9 @@ public class SplashActivity extends AppCompatActivity {
                     ).show();
                 }
             }
-        });
+        };
+
+        builder.setPositiveButton("去更新", onUpdate);
 
         builder.setNegativeButton("退出应用", (dialog, which) -> finish());
 
@@ -341,6 +344,9 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                v -> onUpdate.onClick(dialog, AlertDialog.BUTTON_POSITIVE));
     }
 
     /**
