@@ -53,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,8 +231,14 @@ public class TransmissionFilesTest {
         ActivitySubtitleEditorBinding s = ActivitySubtitleEditorBinding.bind(subtitleEditor.findViewById(R.id.root_layout));
         waitFor(() -> "Hi there".equals(s.etSubtitleText.getText().toString()));
         s.etSubtitleText.setText("Hello there");
-        s.tvSaveAction.performClick();
-        waitFor(subtitleEditor::isFinishing);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));   // a device whose digits are not Latin
+        try {
+            s.tvSaveAction.performClick();
+            waitFor(subtitleEditor::isFinishing);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(subtitleEditor).getResultCode());
         String saved = new String(Files.readAllBytes(subtitles.getFile().toPath()));
         assertEquals(true, saved.contains("00:00:01,000 --> 00:00:02,000") && saved.contains("Hello there"));

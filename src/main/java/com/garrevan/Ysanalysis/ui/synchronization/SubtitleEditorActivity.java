@@ -242,9 +242,17 @@ public class SubtitleEditorActivity extends AppCompatActivity {
         executor.execute(() -> {
             try {
                 TextFileContent content = fileTransferManager.readTextFile(transferFile);
-                runOnUiThread(() -> showLoadedContent(content));
+                runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
+                    showLoadedContent(content);
+                });
             } catch (TextFileOperationException e) {
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     setBusyState(false, false, "");
                     showMessageDialog("无法打开文件", e.getUserMessage(), true);
                 });
@@ -606,6 +614,9 @@ public class SubtitleEditorActivity extends AppCompatActivity {
             try {
                 fileTransferManager.saveTextFile(transferFile, content, charsetName);
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     originalSerializedContent = content;
                     hasUnsavedChanges = false;
                     lastSavedLabel = formatNowLabel();
@@ -616,6 +627,9 @@ public class SubtitleEditorActivity extends AppCompatActivity {
                 });
             } catch (TextFileOperationException e) {
                 runOnUiThread(() -> {
+                    if (binding == null) {
+                        return;
+                    }
                     setBusyState(false, false, "");
                     showMessageDialog("保存失败", e.getUserMessage(), false);
                 });
@@ -850,7 +864,7 @@ public class SubtitleEditorActivity extends AppCompatActivity {
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
         long ms = safeMillis % 1000;
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d,%03d", hours, minutes, seconds, ms);
+        return String.format(Locale.US, "%02d:%02d:%02d,%03d", hours, minutes, seconds, ms);
     }
 
     private static String formatTimeLabel(Date date) {
