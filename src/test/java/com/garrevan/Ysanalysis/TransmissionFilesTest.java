@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,11 +211,13 @@ public class TransmissionFilesTest {
 
         row(list, "notes.txt").performClick();
         Intent editorIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TextFileEditorActivity editor = Robolectric.buildActivity(TextFileEditorActivity.class, editorIntent).setup().get();
+        ActivityController<TextFileEditorActivity> screen = Robolectric.buildActivity(TextFileEditorActivity.class, editorIntent).setup();
+        ActivityTextFileEditorBinding loaded = ActivityTextFileEditorBinding.bind(screen.get().findViewById(R.id.root_layout));
+        waitFor(() -> "hello".equals(loaded.etContent.getText().toString()));
+        assertEquals(false, loaded.tvSaveAction.isEnabled());
+        loaded.etContent.setText("hello world");
+        TextFileEditorActivity editor = screen.recreate().get();   // the device turns: the edit stays
         ActivityTextFileEditorBinding e = ActivityTextFileEditorBinding.bind(editor.findViewById(R.id.root_layout));
-        waitFor(() -> "hello".equals(e.etContent.getText().toString()));
-        assertEquals(false, e.tvSaveAction.isEnabled());
-        e.etContent.setText("hello world");
         editor.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("尚未保存|当前文件内容已修改，是否先保存再离开？", dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -45,6 +45,10 @@ public class TextFileEditorActivity extends AppCompatActivity {
     private String originalContent = "";
     private String charsetName = "UTF-8";
     private boolean isBusy = false;
+    private boolean contentLoaded = false;
+
+    private static final String STATE_ORIGINAL_CONTENT = "state_original_content";
+    private static final String STATE_CHARSET_NAME = "state_charset_name";
 
     public static Intent createIntent(Context context, TransferFile transferFile) {
         Intent intent = new Intent(context, TextFileEditorActivity.class);
@@ -112,7 +116,23 @@ public class TextFileEditorActivity extends AppCompatActivity {
         }
         binding.toolbarTitle.setText(TextUtils.isEmpty(transferFile.getName())
                 ? getString(R.string.text_editor_title) : transferFile.getName());
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ORIGINAL_CONTENT)) {
+            originalContent = savedInstanceState.getString(STATE_ORIGINAL_CONTENT, "");
+            charsetName = savedInstanceState.getString(STATE_CHARSET_NAME, "UTF-8");
+            contentLoaded = true;
+            updateSaveActionState();
+            return;
+        }
         loadFile();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (contentLoaded) {
+            outState.putString(STATE_ORIGINAL_CONTENT, originalContent);
+            outState.putString(STATE_CHARSET_NAME, charsetName);
+        }
     }
 
     @Override
@@ -146,6 +166,7 @@ public class TextFileEditorActivity extends AppCompatActivity {
                     originalContent = content.getContent();
                     charsetName = TextUtils.isEmpty(content.getCharsetName()) ? "UTF-8" : content.getCharsetName();
                     binding.etContent.setText(originalContent);
+                    contentLoaded = true;
                     setBusy(false, "");
                 });
             } catch (TextFileOperationException e) {
