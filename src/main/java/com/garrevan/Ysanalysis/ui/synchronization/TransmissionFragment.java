@@ -403,6 +403,11 @@ public class TransmissionFragment extends Fragment {
             return;
         }
 
+        if (loadingDialog == null
+                && getChildFragmentManager().findFragmentByTag("LoadingDialog") instanceof LoadingDialog) {
+            loadingDialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag("LoadingDialog");
+        }
+
         if (isLoading) {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.newInstance();
