@@ -106,7 +106,9 @@ public class TransmissionViewModel extends AndroidViewModel {
 
             @Override
             public void onFileUploaded(TransferFile file) {
-                refreshFiles();
+                if (!executor.isShutdown()) {
+                    refreshFiles();
+                }
             }
         });
 
@@ -422,6 +424,17 @@ public class TransmissionViewModel extends AndroidViewModel {
                 refreshFiles();
                 break;
             case DELETE_BATCH:
+                if (!pendingOperation.coversAll) {
+                    PendingOperation rest = new PendingOperation(
+                            pendingOperation.type,
+                            new ArrayList<>(pendingOperation.remainingFiles.subList(1, pendingOperation.remainingFiles.size())),
+                            null,
+                            pendingOperation.successCount + 1
+                    );
+                    pendingOperation = null;
+                    executeDeleteOperation(rest);
+                    break;
+                }
                 int totalDeleted = pendingOperation.successCount + (pendingOperation.remainingFiles == null ? 0 : pendingOperation.remainingFiles.size());
                 pendingOperation = null;
                 _toastMessage.postValue("已删除 " + totalDeleted + " 个文件");
@@ -489,6 +502,7 @@ public class TransmissionViewModel extends AndroidViewModel {
                                 remainingFiles,
                                 true
                         );
+                        pendingOperation.coversAll = remainingFiles.size() <= 1 || accessRequest != result.getAccessRequest();
                         _accessRequestEvent.postValue(new AccessRequestEvent(accessRequest));
                         return;
                     } else {
@@ -597,6 +611,7 @@ public class TransmissionViewModel extends AndroidViewModel {
         final List<TransferFile> remainingFiles;
         final String renameTarget;
         final int successCount;
+        boolean coversAll = true;
 
         PendingOperation(Type type, List<TransferFile> remainingFiles, String renameTarget, int successCount) {
             this.type = type;
