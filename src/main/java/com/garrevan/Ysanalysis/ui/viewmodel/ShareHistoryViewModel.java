@@ -78,6 +78,7 @@ public class ShareHistoryViewModel extends ViewModel {
             return;
         }
         currentPage++;
+        loadingLiveData.setValue(true);
         loadData();
     }
 
