@@ -1235,11 +1235,11 @@ public class DownloadHelper {
     }
 
     private String getExtensionFromUrl(String url) {
-        int lastDot = url.lastIndexOf('.');
-        int lastSlash = url.lastIndexOf('/');
         int queryParam = url.indexOf('?');
+        int endIndex = (queryParam > 0) ? queryParam : url.length();
+        int lastDot = url.lastIndexOf('.', endIndex - 1);
+        int lastSlash = url.lastIndexOf('/', endIndex - 1);
         if (lastDot > lastSlash && lastDot > 0) {
-            int endIndex = (queryParam > 0) ? queryParam : url.length();
             return url.substring(lastDot + 1, endIndex);
         }
         return "bin";
