@@ -182,16 +182,16 @@ public class FFmpegHelper {
         // 构建滤镜链
         // 1. 标准化每个视频流 (缩放到基准分辨率 + 补黑边 + 强制SAR=1)
         for (int i = 0; i < inputPaths.size(); i++) {
-            filterComplex.append(String.format(
+            filterComplex.append(String.format(Locale.US,
                     "[%d:v]scale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1[v%d];",
                     i, targetWidth, targetHeight, targetWidth, targetHeight, i));
         }
 
         // 2. 拼接
         for (int i = 0; i < inputPaths.size(); i++) {
-            filterComplex.append(String.format("[v%d][%d:a]", i, i));
+            filterComplex.append(String.format(Locale.US, "[v%d][%d:a]", i, i));
         }
-        filterComplex.append(String.format("concat=n=%d:v=1:a=1[v][a]", inputPaths.size()));
+        filterComplex.append(String.format(Locale.US, "concat=n=%d:v=1:a=1[v][a]", inputPaths.size()));
 
         // 构建完整命令
         String command = inputs.append(String.format("-filter_complex \"%s\" ", filterComplex.toString()))
@@ -606,6 +606,13 @@ public class FFmpegHelper {
         
         // 获取视频尺寸以计算字体大小
         MediaInfo info = getMediaInfo(videoPath);
+        if (info == null) {
+            LogUtils.e(TAG, "无法获取视频信息: " + videoPath);
+            if (resultCallback != null) {
+                resultCallback.onError("无法获取视频信息: " + new File(videoPath).getName());
+            }
+            return;
+        }
         int videoWidth = info.width;
         int videoHeight = info.height;
         
@@ -631,7 +638,7 @@ public class FFmpegHelper {
             // MarginL/R: 左右边距，避免贴边
             // WrapStyle=0: 智能换行 (Smart Wrapping)
             // Alignment=2: 底部居中
-            filter = String.format(
+            filter = String.format(Locale.US,
                     "subtitles='%s':fontsdir='%s':force_style='FontName=%s,FontSize=%d,PrimaryColour=&H00FFFFFF&,OutlineColour=&H00000000&,Outline=1,MarginL=%d,MarginR=%d,Alignment=2,WrapStyle=0'",
                     escapedSubtitlePath, fontPath, fontInfo.fontName, fontSize, horizontalMargin, horizontalMargin);
             LogUtils.d(TAG, "使用自定义字体: " + fontPath + "/" + fontInfo.fileName);
@@ -1240,7 +1247,7 @@ public class FFmpegHelper {
         // -i videoPath: 输入视频
         // -vf fps=fps: 设置帧率
         // -q:v 2: 高质量
-        String command = String.format(
+        String command = String.format(Locale.US,
                 "-i \"%s\" -vf fps=%d -q:v 2 -y \"%s\"",
                 videoPath, fps, outputPattern);
 
