@@ -41,6 +41,8 @@ public class VideoMirrorActivity extends AppCompatActivity {
     private boolean isHorizontalMirror = true;
     private boolean isPlaying = false;
     private boolean isUserSeeking = false;
+    // 进度更新任务
+    private final Runnable progressRunnable = this::updateProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +146,8 @@ public class VideoMirrorActivity extends AppCompatActivity {
             binding.sbMirrorProgress.setProgress(pos);
             binding.tvMirrorCurrent.setText(formatMs(pos));
         }
-        binding.getRoot().postDelayed(this::updateProgress, 100);
+        binding.getRoot().removeCallbacks(progressRunnable);
+        binding.getRoot().postDelayed(progressRunnable, 100);
     }
 
     private void togglePlayPause() {
@@ -313,8 +316,12 @@ public class VideoMirrorActivity extends AppCompatActivity {
                             while ((len = is.read(buffer)) != -1) {
                                 os.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
 
                 outputFile.delete();
@@ -343,6 +350,7 @@ public class VideoMirrorActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        binding.getRoot().removeCallbacks(progressRunnable);
         if (binding.vvMirrorPlayer != null) {
             binding.vvMirrorPlayer.stopPlayback();
         }
