@@ -253,8 +253,12 @@ public class VideoTranscodeActivity extends AppCompatActivity {
                             while ((len = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, len);
                             }
+                        } else {
+                            throw new IllegalStateException("无法打开输出流");
                         }
                     }
+                } else {
+                    throw new IllegalStateException("创建输出文件失败");
                 }
                 videoFile.delete();
 
