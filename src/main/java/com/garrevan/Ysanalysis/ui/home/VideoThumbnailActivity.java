@@ -229,7 +229,9 @@ public class VideoThumbnailActivity extends AppCompatActivity {
                         coverStandard.getAbsolutePath(), width, height, fps, null,
                         new StepCallback(workDir, () -> FFmpegHelper.convertVideoToStandard(videoFile.getAbsolutePath(),
                                 videoStandard.getAbsolutePath(), width, height, fps,
-                                progress -> runOnUiThread(() -> binding.tvProgressOverlay.setText(progress * 9 / 10 + "%")),
+                                progress -> runOnUiThread(() -> {
+                                    if (binding != null) binding.tvProgressOverlay.setText(progress * 9 / 10 + "%");
+                                }),
                                 new StepCallback(workDir, () -> FFmpegHelper.concatVideos(coverStandard.getAbsolutePath(),
                                         videoStandard.getAbsolutePath(), outputFile.getAbsolutePath(), null,
                                         new StepCallback(workDir, () -> {
@@ -288,6 +290,7 @@ public class VideoThumbnailActivity extends AppCompatActivity {
                 videoFile.delete();
 
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnMerge.setEnabled(true);
                     new AlertDialog.Builder(this)
@@ -299,6 +302,7 @@ public class VideoThumbnailActivity extends AppCompatActivity {
             } catch (Exception e) {
                 LogUtils.e(TAG, "保存失败", e);
                 runOnUiThread(() -> {
+                    if (binding == null) return;
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnMerge.setEnabled(true);
                     Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
