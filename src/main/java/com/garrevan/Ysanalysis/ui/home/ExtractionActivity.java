@@ -387,7 +387,7 @@ public class ExtractionActivity extends AppCompatActivity {
             StringBuilder content = new StringBuilder();
             String line;
             int lineCount = 0;
-            boolean hasYouTubeHeader = false;
+            boolean hasNetscapeHeader = false;
             boolean hasYouTubeDomain = false;
             boolean hasYouTubeAuthCookie = false;
 
@@ -395,7 +395,7 @@ public class ExtractionActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 // 检查是否为 Netscape 标准头部（仅检查前5行）
                 if (lineCount < 5 && line.contains("# Netscape HTTP Cookie File")) {
-                    hasYouTubeHeader = true;
+                    hasNetscapeHeader = true;
                 }
 
                 // 检查是否包含油管域名
@@ -416,9 +416,9 @@ public class ExtractionActivity extends AppCompatActivity {
             inputStream.close();
 
             // 必须同时满足三个条件
-            if (!hasYouTubeHeader || !hasYouTubeDomain || !hasYouTubeAuthCookie) {
+            if (!hasNetscapeHeader || !hasYouTubeDomain || !hasYouTubeAuthCookie) {
                 StringBuilder errorMsg = new StringBuilder("无效的 Cookie 文件格式");
-                if (!hasYouTubeHeader) {
+                if (!hasNetscapeHeader) {
                     errorMsg.append("\n- 缺少 Netscape HTTP Cookie File 头部");
                 }
                 if (!hasYouTubeDomain) {
@@ -518,8 +518,8 @@ public class ExtractionActivity extends AppCompatActivity {
         extractionViewModel.getShowFormatsDialogLiveData().observe(this, formatsResource -> {
             if (formatsResource != null) {
                 FormatsBottomSheetDialog dialog = FormatsBottomSheetDialog.newInstance(formatsResource);
-                dialog.setOnResourceSelectedListener((formatId, hasVideo, hasAudio, type) -> {
-                    extractionViewModel.downloadFormatResource(this, formatId, formatsResource, type);
+                dialog.setOnResourceSelectedListener((resource, enableAutoMerge, isDownloadAction, transcodeThresholdMB) -> {
+                    extractionViewModel.downloadFormatResource(this, resource, formatsResource, transcodeThresholdMB);
                 });
                 dialog.show(getSupportFragmentManager(), "FormatsBottomSheetDialog");
                 extractionViewModel.clearEvents();

@@ -203,7 +203,7 @@ public class SubtitleMergeActivity extends AppCompatActivity {
 
                 // 调用 FFmpegHelper 异步回调进行本地合并
                 String inputPath = videoFile.getAbsolutePath();
-                String assPath = subtitleFile.getAbsolutePath();
+                String subtitlePath = subtitleFile.getAbsolutePath();
                 String outPath = outputFile.getAbsolutePath();
                 boolean priority = this.isQualityPriority;
 
@@ -216,7 +216,7 @@ public class SubtitleMergeActivity extends AppCompatActivity {
                 };
 
                 File finalSubtitleFile = subtitleFile;
-                FFmpegHelper.mergeSubtitle(this, inputPath, assPath, outPath, priority, progressCallback, new FFmpegHelper.ResultCallback() {
+                FFmpegHelper.mergeSubtitle(this, inputPath, subtitlePath, outPath, priority, progressCallback, new FFmpegHelper.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(() -> {

@@ -306,10 +306,10 @@ public class VideoMirrorActivity extends AppCompatActivity {
                     values.put(MediaStore.Images.Media.DATA, new File(targetDir, outputFile.getName()).getAbsolutePath());
                 }
 
-                Uri videoUri = resolver.insert(collection, values);
-                if (videoUri != null) {
+                Uri insertedUri = resolver.insert(collection, values);
+                if (insertedUri != null) {
                     try (InputStream is = new FileInputStream(outputFile);
-                         OutputStream os = resolver.openOutputStream(videoUri)) {
+                         OutputStream os = resolver.openOutputStream(insertedUri)) {
                         if (os != null) {
                             byte[] buffer = new byte[8192];
                             int len;

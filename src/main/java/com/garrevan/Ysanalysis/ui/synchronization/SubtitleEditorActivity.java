@@ -442,9 +442,9 @@ public class SubtitleEditorActivity extends AppCompatActivity {
         // Without a usable cursor position, fall back to splitting after the first line break
         int cursor = binding.etSubtitleText.getSelectionStart();
         if (cursor <= 0 || cursor >= currentText.length()) {
-            int midpoint = currentText.indexOf('\n');
-            if (midpoint > 0 && midpoint < currentText.length() - 1) {
-                cursor = midpoint + 1;
+            int firstLineBreak = currentText.indexOf('\n');
+            if (firstLineBreak > 0 && firstLineBreak < currentText.length() - 1) {
+                cursor = firstLineBreak + 1;
             }
         }
         if (cursor <= 0 || cursor >= currentText.length()) {
@@ -922,8 +922,8 @@ public class SubtitleEditorActivity extends AppCompatActivity {
             if (!isTimeRangeValid()) {
                 return "--";
             }
-            long seconds = (parseTimeToMillis(endTime) - parseTimeToMillis(startTime));
-            return String.format(Locale.getDefault(), "%.3fs", seconds / 1000f);
+            long durationMillis = parseTimeToMillis(endTime) - parseTimeToMillis(startTime);
+            return String.format(Locale.getDefault(), "%.3fs", durationMillis / 1000f);
         }
 
         String getStatsLabel() {
