@@ -24,7 +24,7 @@ public class DialogHelper {
      * @param message 消息内容
      * @param confirmText 确认按钮文本
      * @param onConfirmListener 确认按钮点击监听器
-     * @param canceledOnTouchOutside 是否可取消
+     * @param cancelable 是否可取消
      * @return 对话框实例
      */
     public static AlertDialog showSingleButtonDialog(
@@ -33,8 +33,8 @@ public class DialogHelper {
             String message,
             String confirmText,
             DialogInterface.OnClickListener onConfirmListener,
-            boolean canceledOnTouchOutside) {
-        return createDialogBuilder(context, title, message, canceledOnTouchOutside)
+            boolean cancelable) {
+        return createDialogBuilder(context, title, message, cancelable)
                 .setPositiveButton(confirmText, (dialog, which) -> {
                     if (onConfirmListener != null) {
                         onConfirmListener.onClick(dialog, which);
@@ -53,7 +53,7 @@ public class DialogHelper {
      * @param negativeText 取消按钮文本
      * @param onPositiveListener 确认按钮点击监听器
      * @param onNegativeListener 取消按钮点击监听器
-     * @param canceledOnTouchOutside 是否可取消
+     * @param cancelable 是否可取消
      * @return 对话框实例
      */
     public static AlertDialog showTwoButtonDialog(
@@ -64,8 +64,8 @@ public class DialogHelper {
             String negativeText,
             DialogInterface.OnClickListener onPositiveListener,
             DialogInterface.OnClickListener onNegativeListener,
-            boolean canceledOnTouchOutside) {
-        return createDialogBuilder(context, title, message, canceledOnTouchOutside)
+            boolean cancelable) {
+        return createDialogBuilder(context, title, message, cancelable)
                 .setPositiveButton(positiveText, (dialog, which) -> {
                     if (onPositiveListener != null) {
                         onPositiveListener.onClick(dialog, which);
@@ -87,7 +87,7 @@ public class DialogHelper {
      * @param messageResId 消息内容资源ID
      * @param confirmTextResId 确认按钮文本资源ID
      * @param onConfirmListener 确认按钮点击监听器
-     * @param canceledOnTouchOutside 是否可取消
+     * @param cancelable 是否可取消
      * @return 对话框实例
      */
     public static AlertDialog showSingleButtonDialog(
@@ -96,14 +96,14 @@ public class DialogHelper {
             int messageResId,
             int confirmTextResId,
             DialogInterface.OnClickListener onConfirmListener,
-            boolean canceledOnTouchOutside) {
+            boolean cancelable) {
         return showSingleButtonDialog(
                 context,
                 getStringResource(context, titleResId, null),
                 getStringResource(context, messageResId, ""),
                 getStringResource(context, confirmTextResId, ""),
                 onConfirmListener,
-                canceledOnTouchOutside);
+                cancelable);
     }
 
     /**
@@ -114,7 +114,7 @@ public class DialogHelper {
      * @param message 消息内容
      * @param confirmText 确认按钮文本
      * @param onConfirmListener 确认按钮点击监听器
-     * @param canceledOnTouchOutside 是否可取消
+     * @param cancelable 是否可取消
      * @return 对话框实例
      */
     public static AlertDialog showSingleButtonDialog(
@@ -123,12 +123,12 @@ public class DialogHelper {
             String message,
             String confirmText,
             DialogInterface.OnClickListener onConfirmListener,
-            boolean canceledOnTouchOutside) {
+            boolean cancelable) {
         Context context = fragment.getContext();
         if (context == null) {
             return null;
         }
-        return showSingleButtonDialog(context, title, message, confirmText, onConfirmListener, canceledOnTouchOutside);
+        return showSingleButtonDialog(context, title, message, confirmText, onConfirmListener, cancelable);
     }
 
     /**
@@ -137,17 +137,17 @@ public class DialogHelper {
      * @param context Context
      * @param title 标题
      * @param message 消息内容
-     * @param canceledOnTouchOutside 是否可取消
+     * @param cancelable 是否可取消
      * @return AlertDialog构建器
      */
     private static AlertDialog.Builder createDialogBuilder(
             Context context,
             String title,
             String message,
-            boolean canceledOnTouchOutside) {
+            boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setCancelable(canceledOnTouchOutside);
+                .setCancelable(cancelable);
         
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);

@@ -125,7 +125,7 @@ public class DownloadHelper {
     /**
      * @param enableVideoAudioMerging           是否开启视频+音频合并
      */
-    public void downloadMediaResource(Context context, MediaResource mediaResource, int transcodeSizeLimitMB, AudioResource audioResource, boolean enableVideoAudioMerging,boolean saveMergedAudioOnlyWithoutVideoRes, DownloadCancellationToken cancellationToken, DownloadCallback callback) {
+    public void downloadMediaResource(Context context, MediaResource mediaResource, int transcodeSizeLimitMB, AudioResource audioResource, boolean enableVideoAudioMerging,boolean saveMergeAudioSeparately, DownloadCancellationToken cancellationToken, DownloadCallback callback) {
         String url = mediaResource.getResourceUrl().replace("http://", "https://");
         String mediaType = mediaResource.getMediaType();
         if (TextUtils.isEmpty(url)) {
@@ -246,7 +246,7 @@ public class DownloadHelper {
                             transcodeSizeLimitMB,
                             audioResource,
                             enableVideoAudioMerging,
-                            saveMergedAudioOnlyWithoutVideoRes,
+                            saveMergeAudioSeparately,
                             new VideoPostProcessor.PostProcessCallback() {
                                 @Override
                                 public void onProcessTypeChanged(String processType) {

@@ -91,10 +91,10 @@ public class ForgetPasswordFragment extends Fragment {
                 String newPassword = binding.etForgetNewPassword.getText().toString().trim();
 
                 if (!phone.isEmpty() && !code.isEmpty() && !newPassword.isEmpty()) {
-                    setLoginButtonAlpha(1f);
+                    setResetButtonAlpha(1f);
                     binding.btnForgetReset.setEnabled(true);
                 } else {
-                    setLoginButtonAlpha(0.5f);
+                    setResetButtonAlpha(0.5f);
                     binding.btnForgetReset.setEnabled(false);
                 }
             }
@@ -107,11 +107,11 @@ public class ForgetPasswordFragment extends Fragment {
         binding.etForgetCode.addTextChangedListener(watcher);
         binding.etForgetNewPassword.addTextChangedListener(watcher);
 
-        setLoginButtonAlpha(0.5f);
+        setResetButtonAlpha(0.5f);
         binding.btnForgetReset.setEnabled(false);
     }
 
-    private void setLoginButtonAlpha(float alpha) {
+    private void setResetButtonAlpha(float alpha) {
         if (binding != null && binding.btnForgetReset.getBackground() != null) {
             binding.btnForgetReset.getBackground().setAlpha((int) (alpha * 255));
         }
@@ -143,7 +143,7 @@ public class ForgetPasswordFragment extends Fragment {
         binding.etForgetNewPassword.setText("");
 
         // 重置按钮状态
-        setLoginButtonAlpha(0.5f);
+        setResetButtonAlpha(0.5f);
         binding.btnForgetReset.setEnabled(false);
 
         // 重置密码可见性状态
