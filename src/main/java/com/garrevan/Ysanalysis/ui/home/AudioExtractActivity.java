@@ -184,7 +184,7 @@ public class AudioExtractActivity extends AppCompatActivity {
                             public void onSuccess() {
                                 runOnUiThread(() -> {
                                     if (binding != null) binding.tvProgressOverlay.setText("100%");
-                                    saveToGalleryAndFinish(outputFile);
+                                    saveToMusic(outputFile);
                                 });
                             }
 
@@ -219,7 +219,7 @@ public class AudioExtractActivity extends AppCompatActivity {
         dialog.show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
     }
 
-    private void saveToGalleryAndFinish(File audioFile) {
+    private void saveToMusic(File audioFile) {
         new Thread(() -> {
             try {
                 ContentResolver resolver = getContentResolver();

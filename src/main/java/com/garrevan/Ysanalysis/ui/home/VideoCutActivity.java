@@ -226,7 +226,7 @@ public class VideoCutActivity extends AppCompatActivity {
                             public void onSuccess() {
                                 runOnUiThread(() -> {
                                     if (binding != null) binding.tvProgressOverlay.setText("100%");
-                                    saveToGalleryAndFinish(outputFile);
+                                    saveToGallery(outputFile);
                                     // 清理临时文件
                                     if (videoFile != null && videoFile.exists()) {
                                         videoFile.delete();
@@ -280,7 +280,7 @@ public class VideoCutActivity extends AppCompatActivity {
         dialog.show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
     }
 
-    private void saveToGalleryAndFinish(File cutFile) {
+    private void saveToGallery(File cutFile) {
         new Thread(() -> {
             try {
                 // 使用 MediaStore API 保存到相册

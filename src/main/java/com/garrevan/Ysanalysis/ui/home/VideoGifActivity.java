@@ -269,7 +269,7 @@ public class VideoGifActivity extends AppCompatActivity {
                                     if (binding != null) {
                                         binding.tvProgressOverlay.setText("100%");
                                     }
-                                    saveToGalleryAndFinish(output);
+                                    saveToGallery(output);
                                     if (input != null && input.exists()) {
                                         input.delete();
                                     }
@@ -322,7 +322,7 @@ public class VideoGifActivity extends AppCompatActivity {
         dialog.show(fm, LOGIN_DIALOG_TAG);
     }
 
-    private void saveToGalleryAndFinish(File gif) {
+    private void saveToGallery(File gif) {
         new Thread(() -> {
             try {
                 ContentResolver resolver = getContentResolver();

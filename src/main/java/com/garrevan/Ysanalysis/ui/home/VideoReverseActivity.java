@@ -276,7 +276,7 @@ public class VideoReverseActivity extends AppCompatActivity {
                     public void onSuccess() {
                         runOnUiThread(() -> {
                             if (binding != null) binding.tvProgressOverlay.setText("100%");
-                            saveToGalleryAndFinish(outputFile);
+                            saveToGallery(outputFile);
 
                             // 清理临时文件
                             if (finalVideoFile != null && finalVideoFile.exists()) {
@@ -340,7 +340,7 @@ public class VideoReverseActivity extends AppCompatActivity {
         dialog.show(getSupportFragmentManager(), LOGIN_DIALOG_TAG);
     }
 
-    private void saveToGalleryAndFinish(File videoFile) {
+    private void saveToGallery(File videoFile) {
         new Thread(() -> {
             try {
                 ContentResolver resolver = getContentResolver();
