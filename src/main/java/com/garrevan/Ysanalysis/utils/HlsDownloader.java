@@ -863,27 +863,26 @@ public class HlsDownloader {
             ContentValues v;
             Uri contentUri;
             String path;
-            String finalName = name;
 
             switch (type) {
                 case "video":
                 case "Anvideo":
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                        return saveVideoToExternalStorage(ctx, file, finalName);
+                        return saveVideoToExternalStorage(ctx, file, name);
                     }
                     v = new ContentValues();
                     contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                    v.put(MediaStore.Video.Media.MIME_TYPE, getMimeType(finalName, "video/*"));
+                    v.put(MediaStore.Video.Media.MIME_TYPE, getMimeType(name, "video/*"));
                     v.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     path = Environment.DIRECTORY_MOVIES + "/好存光影";
                     break;
                 case "audio":
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                        return saveAudioToExternalStorage(ctx, file, finalName);
+                        return saveAudioToExternalStorage(ctx, file, name);
                     }
                     v = new ContentValues();
                     contentUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                    v.put(MediaStore.Audio.Media.MIME_TYPE, getMimeType(finalName, "audio/*"));
+                    v.put(MediaStore.Audio.Media.MIME_TYPE, getMimeType(name, "audio/*"));
                     path = Environment.DIRECTORY_MUSIC + "/好存光影";
                     break;
                 default:
@@ -891,7 +890,7 @@ public class HlsDownloader {
                     return null;
             }
 
-            v.put(MediaStore.MediaColumns.DISPLAY_NAME, finalName);
+            v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             long t = System.currentTimeMillis() / 1000;
             v.put(MediaStore.MediaColumns.DATE_ADDED, t);
             v.put(MediaStore.MediaColumns.DATE_MODIFIED, t);

@@ -341,7 +341,6 @@ public class VideoPostProcessor {
         File audioFile = new File(context.getCacheDir(), audioFileName);
 
         if (!audioResource.isHls()) {
-            final File finalMergeVideoSource = mergeVideoSource;
             // 直链音频：单次下载
             try {
                 DownloadHelper.getInstance().downloadRawFile(
@@ -368,7 +367,7 @@ public class VideoPostProcessor {
 
                 LogUtils.d(TAG, "[音频下载] 下载成功: " + audioFile.getAbsolutePath());
                 saveAudioIfNeeded(context, audioFile, audioResource, saveMergeAudioSeparately);
-                mergeVideoAudio(context, finalMergeVideoSource, videoFile, fallbackVideoFile, audioFile, videoExtension, callback);
+                mergeVideoAudio(context, mergeVideoSource, videoFile, fallbackVideoFile, audioFile, videoExtension, callback);
 
             } catch (Exception e) {
                 LogUtils.e(TAG, "[音频下载] 下载失败", e);
@@ -376,10 +375,9 @@ public class VideoPostProcessor {
                     audioFile.delete();
                 }
                 LogUtils.w(TAG, "[音频下载] 降级处理:使用原视频文件(无声)");
-                callback.onSuccess(finalMergeVideoSource);
+                callback.onSuccess(mergeVideoSource);
             }
         } else {
-            final File finalMergeVideoSource = mergeVideoSource;
             // HLS 音频：使用 HlsDownloader
             LogUtils.d(TAG, "[音频下载] 检测到HLS音频,使用HlsDownloader");
             CountDownLatch hlsLatch = new CountDownLatch(1);
@@ -400,11 +398,11 @@ public class VideoPostProcessor {
 
                         if (hlsAudioFile.exists()) {
                             saveAudioIfNeeded(context, hlsAudioFile, audioResource, saveMergeAudioSeparately);
-                            // 合成视频和音频 - 使用 finalMergeVideoSource
-                            mergeVideoAudio(context, finalMergeVideoSource, videoFile, fallbackVideoFile, hlsAudioFile, videoExtension, callback);
+                            // 合成视频和音频 - 使用 mergeVideoSource
+                            mergeVideoAudio(context, mergeVideoSource, videoFile, fallbackVideoFile, hlsAudioFile, videoExtension, callback);
                         } else {
                             LogUtils.e(TAG, "[音频下载] HLS下载文件不存在");
-                            callback.onSuccess(finalMergeVideoSource);
+                            callback.onSuccess(mergeVideoSource);
                         }
                         hlsLatch.countDown();
                     }
@@ -412,7 +410,7 @@ public class VideoPostProcessor {
                     @Override
                     public void onFailure(String error) {
                         LogUtils.e(TAG, "[音频下载] HLS音频下载失败: " + error);
-                        callback.onSuccess(finalMergeVideoSource);
+                        callback.onSuccess(mergeVideoSource);
                         hlsLatch.countDown();
                     }
 

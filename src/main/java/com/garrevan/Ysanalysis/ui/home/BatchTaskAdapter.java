@@ -91,10 +91,8 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
         }
 
         void bind(UrlTaskWithResources item) {
-            UrlTaskWithResources safeItem = item;
-
             // 选择框
-            boolean isSelected = selectedIds.contains(safeItem.task.id);
+            boolean isSelected = selectedIds.contains(item.task.id);
             if (isSelected) {
                 binding.ivCheck.setImageResource(R.drawable.ic_circle_fill);
                 binding.ivCheck.setColorFilter(Color.parseColor("#007AFF"));
@@ -102,14 +100,14 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
                 binding.ivCheck.setImageResource(R.drawable.ic_circle);
                 binding.ivCheck.setColorFilter(Color.parseColor("#D1D1D6"));
             }
-            binding.ivCheck.setOnClickListener(v -> toggleListener.onToggle(safeItem.task.id));
-            itemView.setOnClickListener(v -> toggleListener.onToggle(safeItem.task.id));
+            binding.ivCheck.setOnClickListener(v -> toggleListener.onToggle(item.task.id));
+            itemView.setOnClickListener(v -> toggleListener.onToggle(item.task.id));
 
             // 日期
-            binding.tvDate.setText(dateFormat.format(new Date(safeItem.task.createdAt)));
+            binding.tvDate.setText(dateFormat.format(new Date(item.task.createdAt)));
 
             // 状态
-            UrlTaskStatus status = UrlTaskStatus.fromValue(safeItem.task.status);
+            UrlTaskStatus status = UrlTaskStatus.fromValue(item.task.status);
             binding.tvStatus.setText(status.getDisplayText());
             int statusColor = getStatusColor(status);
             binding.tvStatus.setTextColor(statusColor);
@@ -118,12 +116,12 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
                     adjustAlpha(statusColor, 0.12f)));
 
             // URL
-            binding.tvUrl.setText(safeItem.task.url);
+            binding.tvUrl.setText(item.task.url);
 
             // 进度
-            int totalResources = safeItem.getTotalResources();
-            int completedResources = safeItem.getCompletedResources();
-            double progress = safeItem.getOverallProgress();
+            int totalResources = item.getTotalResources();
+            int completedResources = item.getCompletedResources();
+            double progress = item.getOverallProgress();
 
             binding.tvResourcesCount.setText(completedResources + "/" + totalResources);
             binding.tvProgressText.setText("进度 " + (int) (progress * 100) + "%");
@@ -131,7 +129,7 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
             binding.progressBar.setProgressTintList(ColorStateList.valueOf(statusColor));
 
             // 错误信息
-            String error = safeItem.getLastError();
+            String error = item.getLastError();
             if (error != null && !error.isEmpty()) {
                 binding.tvError.setVisibility(View.VISIBLE);
                 binding.tvError.setText(error);
@@ -141,10 +139,10 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
 
             // 格式操作入口（仅格式选择占位任务可见）
             boolean showFormatAction = status == UrlTaskStatus.WAITING_FORMAT_SELECTION
-                    && hasFormatsPlaceholder(safeItem);
+                    && hasFormatsPlaceholder(item);
             binding.layoutFormatAction.setVisibility(showFormatAction ? View.VISIBLE : View.GONE);
             binding.layoutFormatAction.setOnClickListener(showFormatAction && actionListener != null
-                    ? v -> actionListener.onAction(safeItem)
+                    ? v -> actionListener.onAction(item)
                     : null);
 
             // 复制按钮
@@ -152,7 +150,7 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
                 ClipboardManager cm = (ClipboardManager) v.getContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) {
-                    cm.setPrimaryClip(ClipData.newPlainText("URL", safeItem.task.url));
+                    cm.setPrimaryClip(ClipData.newPlainText("URL", item.task.url));
                     Toast.makeText(v.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -425,7 +425,7 @@ public class BatchTaskManager {
         }
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<String> errorRef = new AtomicReference<>();
-        AtomicReference<Double> progressRef = new AtomicReference<>((double) record.progress);
+        AtomicReference<Double> progressRef = new AtomicReference<>(record.progress);
         AtomicReference<DownloadOutcome> outcomeRef = new AtomicReference<>(DownloadOutcome.SUCCESS);
         // 每个资源下载前都拿到一个新的取消令牌。
         // 这样点击停止时只会影响正在跑的当前任务，不会把后续排队任务一起“误取消”。
@@ -449,7 +449,7 @@ public class BatchTaskManager {
                         public void onProgress(float progress) {
                             if (progress >= 0) {
                                 progressRef.set((double) progress);
-                                urlTaskDao.updateResourceState(record.id, TaskResourceStatus.DOWNLOADING.getValue(), (double) progress, null, null, System.currentTimeMillis());
+                                urlTaskDao.updateResourceState(record.id, TaskResourceStatus.DOWNLOADING.getValue(), progress, null, null, System.currentTimeMillis());
                             }
                         }
 
@@ -489,7 +489,7 @@ public class BatchTaskManager {
                         @Override
                         public void onProgress(float progress) {
                             progressRef.set((double) progress);
-                            urlTaskDao.updateResourceState(record.id, TaskResourceStatus.DOWNLOADING.getValue(), (double) progress, null, null, System.currentTimeMillis());
+                            urlTaskDao.updateResourceState(record.id, TaskResourceStatus.DOWNLOADING.getValue(), progress, null, null, System.currentTimeMillis());
                         }
 
                         @Override

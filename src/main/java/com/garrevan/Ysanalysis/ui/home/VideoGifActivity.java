@@ -406,14 +406,13 @@ public class VideoGifActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 LogUtils.e("VideoGifActivity", "保存失败", e);
-                final Exception err = e;
                 runOnUiThread(() -> {
                     if (binding == null) {
                         return;
                     }
                     binding.flProgressOverlay.setVisibility(View.GONE);
                     binding.btnGifExport.setEnabled(true);
-                    Toast.makeText(this, "保存失败: " + err.getMessage(),
+                    Toast.makeText(this, "保存失败: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
                 });
             }

@@ -134,7 +134,7 @@ public class FormatsBottomSheetDialog extends BottomSheetDialogFragment {
 
                     if (enableAutoMerge && isMuted) {
                         if (mediaResource != null && mediaResource.getAudioList() != null && !mediaResource.getAudioList().isEmpty()) {
-                            AudioResource audio = (AudioResource) mediaResource.getAudioList().get(0);
+                            AudioResource audio = mediaResource.getAudioList().get(0);
                             vr.setAssociatedAudio(audio);
                             vr.setEnableAutoMerge(true);
                             LogUtils.d(TAG, "[自动合成] 已关联音频: " + audio.getQuality() + ", ext: " + audio.getExt());
