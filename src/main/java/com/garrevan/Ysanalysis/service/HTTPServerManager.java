@@ -49,7 +49,7 @@ public class HTTPServerManager extends NanoHTTPD {
 
     private static final String TAG = "HTTPServerManager";
     /** 默认端口 */
-    private static final int DEFAULT_PORT = 9999;
+    public static final int DEFAULT_PORT = 9999;
     /** 错误码：未连接WIFI */
     public static final String ERROR_WIFI_REQUIRED = "WIFI_REQUIRED";
 

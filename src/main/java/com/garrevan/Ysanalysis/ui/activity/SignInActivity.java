@@ -187,7 +187,7 @@ public class SignInActivity extends AppCompatActivity {
                     int spacing = dpToPx(CARD_SPACING_DP);
                     int totalSpacing = spacing * 4; // 3个项目, 4个间隔
                     // 单个卡片宽度大约是容器宽度的1/3
-                    int baseItemWidth = (containerWidth - totalSpacing) / 3; 
+                    int baseItemWidth = (containerWidth - totalSpacing) / ITEMS_PER_ROW;
                     // 第7天占2个宽度
                     int finalDayWidth = baseItemWidth * 2 + spacing;
                     

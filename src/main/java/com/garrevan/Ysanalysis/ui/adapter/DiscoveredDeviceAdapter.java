@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevan.Ysanalysis.R;
 import com.garrevan.Ysanalysis.data.model.DiscoveredDevice;
+import com.garrevan.Ysanalysis.service.DeviceDiscoveryManager;
 
 /**
  * 已发现设备列表适配器
@@ -79,8 +80,8 @@ public class DiscoveredDeviceAdapter extends ListAdapter<DiscoveredDevice, Disco
         void bind(DiscoveredDevice device) {
             // 显示设备名称（去除"Analysis-"前缀）
             String deviceName = device.getName();
-            if (deviceName != null && deviceName.startsWith("Analysis-")) {
-                deviceName = deviceName.substring("Analysis-".length());
+            if (deviceName != null && deviceName.startsWith(DeviceDiscoveryManager.NAME_PREFIX)) {
+                deviceName = deviceName.substring(DeviceDiscoveryManager.NAME_PREFIX.length());
             }
             tvDeviceName.setText(deviceName);
             // 显示设备IP和端口信息

@@ -95,7 +95,7 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.View
             boolean isSelected = selectedIds.contains(item.task.id);
             if (isSelected) {
                 binding.ivCheck.setImageResource(R.drawable.ic_circle_fill);
-                binding.ivCheck.setColorFilter(Color.parseColor("#007AFF"));
+                binding.ivCheck.setColorFilter(COLOR_BLUE);
             } else {
                 binding.ivCheck.setImageResource(R.drawable.ic_circle);
                 binding.ivCheck.setColorFilter(Color.parseColor("#D1D1D6"));

@@ -742,7 +742,7 @@ public class ExtractionActivity extends AppCompatActivity {
 
         if (btnExtract instanceof TextView) {
             TextView btn = (TextView) btnExtract;
-            if (btn.isEnabled() && "重试".contentEquals(btn.getText())) {
+            if (btn.isEnabled() && BUTTON_TEXT_RETRY.contentEquals(btn.getText())) {
                 btn.setText(BUTTON_TEXT_EXTRACT);
             }
         }

@@ -244,8 +244,8 @@ public class PrivacyGuideDialog extends DialogFragment {
         Intent intent =
                 new Intent(getContext(), WebViewActivity.class);
 
-        intent.putExtra("extra_url", targetUrl);
-        intent.putExtra("extra_title", targetTitle);
+        intent.putExtra(WebViewActivity.EXTRA_URL, targetUrl);
+        intent.putExtra(WebViewActivity.EXTRA_TITLE, targetTitle);
 
         startActivity(intent);
     }

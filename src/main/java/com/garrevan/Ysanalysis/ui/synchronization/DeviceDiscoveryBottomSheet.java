@@ -11,6 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.garrevan.Ysanalysis.data.model.DiscoveredDevice;
 import com.garrevan.Ysanalysis.databinding.LayoutDeviceDiscoverySheetBinding;
 import com.garrevan.Ysanalysis.service.DeviceDiscoveryManager;
+import com.garrevan.Ysanalysis.service.HTTPServerManager;
 import com.garrevan.Ysanalysis.ui.adapter.DiscoveredDeviceAdapter;
 import com.garrevan.Ysanalysis.ui.webview.WebViewActivity;
 
@@ -84,7 +85,7 @@ public class DeviceDiscoveryBottomSheet extends BottomSheetDialogFragment {
 
     private void openDeviceLink(DiscoveredDevice device) {
         try {
-            String url = "http://" + device.getIpAddress() + ":9999";
+            String url = "http://" + device.getIpAddress() + ":" + HTTPServerManager.DEFAULT_PORT;
             WebViewActivity.start(requireContext(), url, device.getName());
             dismiss();
         } catch (Exception e) {

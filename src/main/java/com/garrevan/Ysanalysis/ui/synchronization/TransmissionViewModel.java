@@ -97,7 +97,7 @@ public class TransmissionViewModel extends AndroidViewModel {
 
             @Override
             public void onServerError(String error) {
-                if ("WIFI_REQUIRED".equals(error)) {
+                if (HTTPServerManager.ERROR_WIFI_REQUIRED.equals(error)) {
                     _showWifiRequiredDialog.postValue(true);
                 } else {
                     _toastMessage.postValue("服务启动失败: " + error);
@@ -115,7 +115,7 @@ public class TransmissionViewModel extends AndroidViewModel {
         _isServerRunning.setValue(httpServerManager.isServerRunning());
         if (httpServerManager.isServerRunning()) {
             _serverUrl.setValue(httpServerManager.getServerUrl());
-            DeviceDiscoveryManager.getInstance(application).startAdvertising(9999);
+            DeviceDiscoveryManager.getInstance(application).startAdvertising(HTTPServerManager.DEFAULT_PORT);
         }
 
         refreshFiles();
@@ -127,7 +127,7 @@ public class TransmissionViewModel extends AndroidViewModel {
             DeviceDiscoveryManager.getInstance(getApplication()).stopAdvertising();
         } else {
             if (httpServerManager.startServer()) {
-                DeviceDiscoveryManager.getInstance(getApplication()).startAdvertising(9999);
+                DeviceDiscoveryManager.getInstance(getApplication()).startAdvertising(HTTPServerManager.DEFAULT_PORT);
             }
         }
     }

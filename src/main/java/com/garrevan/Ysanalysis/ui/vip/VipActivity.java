@@ -189,8 +189,8 @@ public class VipActivity extends AppCompatActivity {
 
         // 跳转到WebViewActivity
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("extra_url", content);
-        intent.putExtra("extra_title", title);
+        intent.putExtra(WebViewActivity.EXTRA_URL, content);
+        intent.putExtra(WebViewActivity.EXTRA_TITLE, title);
         startActivity(intent);
     }
 
@@ -487,7 +487,7 @@ public class VipActivity extends AppCompatActivity {
      */
     private void handlePayment(PayOrderResponse response) {
         String payType = viewModel.getCurrentPayType();
-        if ("0".equals(payType)) {
+        if (PaymentBottomSheetDialog.PAY_TYPE_ALIPAY.equals(payType)) {
             // 支付宝支付
             String orderString = response.getOrderString();
             if (orderString != null && !orderString.isEmpty()) {
@@ -508,7 +508,7 @@ public class VipActivity extends AppCompatActivity {
             } else {
                 showErrorDialog("支付信息无效");
             }
-        } else if ("1".equals(payType)) {
+        } else if (PaymentBottomSheetDialog.PAY_TYPE_WECHAT.equals(payType)) {
             // 微信支付
             if (response.isWeChatPayResponse()) {
                 PaymentHelper.payWithWeChat(this, response, new PaymentHelper.PayResultCallback() {

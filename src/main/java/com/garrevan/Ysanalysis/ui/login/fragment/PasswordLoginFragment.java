@@ -388,8 +388,8 @@ public class PasswordLoginFragment extends Fragment {
             }
             if (url != null && !url.isEmpty()) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("extra_url", url);
-                intent.putExtra("extra_title", title);
+                intent.putExtra(WebViewActivity.EXTRA_URL, url);
+                intent.putExtra(WebViewActivity.EXTRA_TITLE, title);
                 startActivity(intent);
             }
         }
