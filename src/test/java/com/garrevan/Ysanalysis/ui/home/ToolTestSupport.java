@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -218,9 +219,14 @@ final class ToolTestSupport {
 
     /** The tool screen as the home tab starts it, with the picked clip's Uri in "video_uri". */
     static <T extends Activity> T startTool(Class<T> tool, Uri video) {
+        return toolScreen(tool, video).get();
+    }
+
+    /** The same screen, its lifecycle in the test's hands. */
+    static <T extends Activity> ActivityController<T> toolScreen(Class<T> tool, Uri video) {
         loggedInWithStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), tool).putExtra("video_uri", video.toString());
-        return Robolectric.buildActivity(tool, intent).setup().get();
+        return Robolectric.buildActivity(tool, intent).setup();
     }
 
     /** The screen's layout root, for its binding class. */

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -229,10 +228,7 @@ public class VideoToolsTest {
 
     @Test
     public void leavingWhileTheSoundIsExtractedStillSavesIt() throws Exception {
-        Uri clip = pick(clip("clip.mp4", 3, "320x240"));
-        loggedInWithStorage();
-        ActivityController<AudioExtractActivity> screen = Robolectric.buildActivity(AudioExtractActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioExtractActivity.class).putExtra("video_uri", clip.toString())).setup();
+        ActivityController<AudioExtractActivity> screen = toolScreen(AudioExtractActivity.class, pick(clip("clip.mp4", 3, "320x240")));
         ActivityAudioExtractBinding.bind(root(screen.get())).btnExtractSave.performClick();
         screen.pause().stop().destroy();
         File work = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio_extract");
