@@ -35,6 +35,7 @@ public final class BackendServer {
 
     public static final int PORT = 18080;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT + "/";
+    private static final String PORT_HOLDER = "backend.stand-in.server";
 
     private static BackendServer instance;
 
@@ -158,14 +159,21 @@ public final class BackendServer {
         System.out.println("[backend stand-in] listening on " + BASE_URL);
     }
 
-    /** Starts the stand-in once per JVM (class loader) on {@link #PORT}; later calls answer the same one. */
+    /**
+     * Starts the stand-in once per JVM (class loader) on {@link #PORT}; later calls answer the same one. Robolectric
+     * runs tests of another kind (native graphics) in another class loader with its own stand-in: the one that starts
+     * takes the port from the one that held it, and that one starts anew with fresh state when it is asked again.
+     */
     public static synchronized BackendServer start() {
-        if (instance == null) {
+        Object holder = System.getProperties().get(PORT_HOLDER);
+        if (instance == null || holder != instance.http) {
+            if (holder instanceof HttpServer) ((HttpServer) holder).stop(0);
             try {
                 instance = new BackendServer(PORT);
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in cannot listen on " + PORT, e);
             }
+            System.getProperties().put(PORT_HOLDER, instance.http);
         }
         return instance;
     }
@@ -174,6 +182,7 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.http.stop(0);
+            System.getProperties().remove(PORT_HOLDER, instance.http);
             instance = null;
         }
     }

@@ -86,22 +86,31 @@ final class TransferTestSupport {
         return FileTransferManager.getInstance(context()).importUploadedFile(tempFile(name, content.getBytes()), name);
     }
 
-    /** What the file list shows: "图片 2" for a header, the name for a file, the text of an empty category. */
+    /** What the file list shows, scrolled row by row: "图片 2" for a header, the name for a file, the text of an empty category. */
     static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(rowText(list.getChildAt(i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(rowText(shownRow(list, i)));
         }
         return rows;
     }
 
     static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowText(list.getChildAt(i)).equals(text)) {
-                return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (rowText(shownRow(list, i)).equals(text)) {
+                return shownRow(list, i);
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** The row at the position, the list scrolled to show it. */
+    private static View shownRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String rowText(View row) {
