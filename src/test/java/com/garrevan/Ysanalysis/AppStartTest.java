@@ -72,7 +72,7 @@ public class AppStartTest {
     }
 
     /** Launches the splash, waits for the config answer and the splash delay. */
-    private SplashActivity launchSplash() {
+    static SplashActivity launchSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SplashViewModel model = new ViewModelProvider(splash).get(SplashViewModel.class);
         TestSupport.waitFor(() -> Boolean.FALSE.equals(model.getLoadingLiveData().getValue()));
@@ -80,7 +80,7 @@ public class AppStartTest {
         return splash;
     }
 
-    private static DialogFragment consent(SplashActivity splash) {
+    static DialogFragment consent(SplashActivity splash) {
         return (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyGuideDialog");
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,14 +18,12 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevan.Ysanalysis.ui.home.ExtractionActivity;
 import com.garrevan.Ysanalysis.ui.main.MainActivity;
 import com.garrevan.Ysanalysis.ui.settings.SettingsActivity;
 import com.garrevan.Ysanalysis.ui.splash.SplashActivity;
-import com.garrevan.Ysanalysis.ui.splash.SplashViewModel;
 import com.garrevan.Ysanalysis.ui.vip.VipActivity;
 
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * The first screens on a phone of 360 x 740 dp, walked by touch from the start: every control and text on the way
@@ -55,12 +51,8 @@ public class ScreenWalkTest {
     public void theFirstScreensAreWalkedByTouch() throws Exception {
         TestSupport.forgetEarlierApplication();
         TestSupport.backend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        SplashViewModel model = new ViewModelProvider(splash).get(SplashViewModel.class);
-        TestSupport.waitFor(() -> Boolean.FALSE.equals(model.getLoadingLiveData().getValue()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        DialogFragment consent = (DialogFragment) splash.getSupportFragmentManager()
-                .findFragmentByTag("PrivacyGuideDialog");
+        SplashActivity splash = AppStartTest.launchSplash();
+        DialogFragment consent = AppStartTest.consent(splash);
         check("consent", consent.requireDialog().getWindow().getDecorView());
         tap(consent.requireView().findViewById(R.id.btn_agree));
 

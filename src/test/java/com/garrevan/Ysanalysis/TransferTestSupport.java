@@ -97,8 +97,9 @@ final class TransferTestSupport {
 
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (rowText(shownRow(list, i)).equals(text)) {
-                return shownRow(list, i);
+            View shown = shownRow(list, i);
+            if (rowText(shown).equals(text)) {
+                return shown;
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list));
