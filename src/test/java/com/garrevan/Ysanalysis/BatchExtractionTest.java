@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -161,6 +162,28 @@ public class BatchExtractionTest {
         assertEquals("遇到有分辨率任务会标记为待选择格式",
                 text(activity.getWindow().getDecorView(), R.id.tv_template_description));
         assertEquals(BatchDownloadTemplate.Mode.MANUAL, BatchDownloadTemplatePreferences.getInstance().loadTemplate().mode);
+    }
+
+    @Test
+    public void templateSheetKeepsTemplateAndSavesAfterRotation() {
+        TestSupport.loginNewUser("13630000623");
+        BatchDownloadTemplate template = new BatchDownloadTemplate();
+        template.preferredVideoQuality = "720";
+        BatchDownloadTemplatePreferences.getInstance().saveTemplate(template);
+        ActivityController<BatchExtractionActivity> controller =
+                Robolectric.buildActivity(BatchExtractionActivity.class).setup();
+        controller.get().findViewById(R.id.btn_edit_template).performClick();
+        idle();
+
+        activity = controller.recreate().get();
+        idle();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("BatchTemplateEditDialog").requireView();
+        assertEquals("720", text(sheet, R.id.et_quality));
+        ((CompoundButton) sheet.findViewById(R.id.cb_audio)).setChecked(true);
+        sheet.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertEquals("模板：自动 视频(720)/音频", text(activity.getWindow().getDecorView(), R.id.tv_template_summary));
+        assertTrue(BatchDownloadTemplatePreferences.getInstance().loadTemplate().includeAudio);
     }
 
     private static void pick(View sheet, int pickerId, String option) {

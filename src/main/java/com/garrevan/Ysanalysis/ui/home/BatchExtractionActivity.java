@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,6 +130,11 @@ public class BatchExtractionActivity extends AppCompatActivity {
             dialog.setOnTemplateSavedListener(template -> viewModel.saveTemplate(template));
             dialog.show(getSupportFragmentManager(), "BatchTemplateEditDialog");
         });
+        // 旋转或进程恢复后重建的模板对话框，重新接上保存回调
+        Fragment templateDialog = getSupportFragmentManager().findFragmentByTag("BatchTemplateEditDialog");
+        if (templateDialog instanceof BatchTemplateEditDialog) {
+            ((BatchTemplateEditDialog) templateDialog).setOnTemplateSavedListener(template -> viewModel.saveTemplate(template));
+        }
 
         binding.btnSelectAll.setOnClickListener(v -> {
             if (viewModel.getSelectedIds().getValue() != null

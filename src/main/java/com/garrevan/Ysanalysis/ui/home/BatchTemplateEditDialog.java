@@ -18,6 +18,7 @@ import com.garrevan.Ysanalysis.R;
 import com.garrevan.Ysanalysis.data.model.BatchDownloadTemplate;
 import com.garrevan.Ysanalysis.data.model.local.AppPreferences;
 import com.garrevan.Ysanalysis.data.model.response.appconfig.AppConfig;
+import com.google.gson.Gson;
 
 /**
  * Edit dialog for batch download template.
@@ -34,6 +35,7 @@ public class BatchTemplateEditDialog extends BottomSheetDialogFragment {
     private static final int DEFAULT_THRESHOLD_MB = 200;
     private static final int FALLBACK_MAX_THRESHOLD_MB = 800;
     private static final int THRESHOLD_STEP_MB = 50;
+    private static final String ARG_TEMPLATE = "template";
 
     private BatchDownloadTemplate template;
     private OnTemplateSavedListener listener;
@@ -44,6 +46,9 @@ public class BatchTemplateEditDialog extends BottomSheetDialogFragment {
     public static BatchTemplateEditDialog newInstance(BatchDownloadTemplate template) {
         BatchTemplateEditDialog dialog = new BatchTemplateEditDialog();
         dialog.template = template == null ? new BatchDownloadTemplate() : template;
+        Bundle args = new Bundle();
+        args.putString(ARG_TEMPLATE, new Gson().toJson(dialog.template));
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -74,6 +79,9 @@ public class BatchTemplateEditDialog extends BottomSheetDialogFragment {
         TextView etSubtitle = view.findViewById(R.id.et_subtitle_language);
         TextView etTranscodeThreshold = view.findViewById(R.id.et_transcode_threshold);
 
+        if (template == null && getArguments() != null) {
+            template = new Gson().fromJson(getArguments().getString(ARG_TEMPLATE), BatchDownloadTemplate.class);
+        }
         BatchDownloadTemplate base = template == null ? new BatchDownloadTemplate() : template;
         loadMaxThresholdFromAppConfig();
 
